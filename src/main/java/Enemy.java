@@ -19,11 +19,11 @@ public final class Enemy extends Sprite {
 	public Enemy(Image[] images, Image[] rightImages, int kind, int[][][] act) {
 		super(images, rightImages);
 		this.kind = kind;
-		this.act = act;
+		this.frames = act;
 		if (this.kind == 1) {
 			effects = new Vector();
 
-			speed = 6;
+			moveStep = 6;
 			// Each row is {tick, new state}. The 10000 row is never reached while period is below
 			// it, so step stays on the last row.
 			schedule = new int[][] { { 1, GameUtil.STATE_WALK },
@@ -48,7 +48,7 @@ public final class Enemy extends Sprite {
 			eff = 5;
 		} else if (this.kind == 4) {
 			// Only one right-facing image is kept for this kind.
-			this.rightImages = new Image[] { this.images[0] };
+			this.flipImages = new Image[] { this.images[0] };
 
 			effects = new Vector();
 			schedule = new int[][] { { 1, GameUtil.STATE_ATTACK },
@@ -125,66 +125,66 @@ public final class Enemy extends Sprite {
 	}
 
 	/**
-	 * Picks image index fn from state and the counter st, then advances st. For example, kind 1
-	 * running with st 0..5 gives frames 0,0,1,1,2,2.
+	 * Picks image index frameIndex from state and the counter stateTime, then advances stateTime. For example, kind 1
+	 * running with stateTime 0..5 gives frames 0,0,1,1,2,2.
 	 */
 	public final void advanceFrame() {
 		if (state == GameUtil.STATE_RUN) {
 			if (kind == 1)
-				fn = 0 + (st / 2) % 3;
+				frameIndex = 0 + (stateTime / 2) % 3;
 			else if (kind == 2 || kind == 3 || kind == 4) {
-				fn = 0;
+				frameIndex = 0;
 			} else if (kind == 5)
-				fn = -1;
+				frameIndex = -1;
 		} else if (state == GameUtil.STATE_WALK) {
 			if (kind == 1)
-				fn = 0 + (st / 2) % 3;
+				frameIndex = 0 + (stateTime / 2) % 3;
 		} else if (state == GameUtil.STATE_ATTACK) {
 			if (kind == 1)
-				fn = 3 + st / 2;
+				frameIndex = 3 + stateTime / 2;
 			else if (kind == 2)
-				fn = 1 + st;
+				frameIndex = 1 + stateTime;
 			else if (kind == 3)
-				fn = 4 + st / 2;
+				frameIndex = 4 + stateTime / 2;
 			else if (kind == 4)
-				fn = 0;
+				frameIndex = 0;
 			else if (kind == 5) {
-				// update checks st == 8 before this wrap. On the wrap fn is left unchanged for
+				// update checks stateTime == 8 before this wrap. On the wrap frameIndex is left unchanged for
 				// that tick.
-				if (st >= 8) {
-					st = 0;
+				if (stateTime >= 8) {
+					stateTime = 0;
 				} else
-					fn = 0 + st / 2;
+					frameIndex = 0 + stateTime / 2;
 			}
 		} else if (state == GameUtil.STATE_SPECIAL) {
 			if (kind == 2)
-				fn = 5 + st;
+				frameIndex = 5 + stateTime;
 			else if (kind == 3)
-				fn = 1 + st / 2;
+				frameIndex = 1 + stateTime / 2;
 		} else if (state == GameUtil.STATE_DEAD) {
 			if (kind == 2)
-				fn = 9;
+				frameIndex = 9;
 		}
 
-		st++;
+		stateTime++;
 	}
 
 	/**
-	 * Kind 1 restarts st only when entering or leaving attack, so walk and run animations run on
+	 * Kind 1 restarts stateTime only when entering or leaving attack, so walk and run animations run on
 	 * across switches. Other kinds restart on every call, even to the same state.
 	 */
 	public final void setState(int state) {
 		if (kind == 1) {
 			if (state == GameUtil.STATE_ATTACK || this.state == GameUtil.STATE_ATTACK)
-				st = 0;
+				stateTime = 0;
 		} else {
-			st = 0;
+			stateTime = 0;
 		}
 		this.state = state;
 	}
 
 	/**
-	 * Attack checks run before advanceFrame, so they see st before its increment.
+	 * Attack checks run before advanceFrame, so they see stateTime before its increment.
 	 */
 	public final void update(Hero hero, int[][] map) {
 		tick++;
@@ -206,12 +206,12 @@ public final class Enemy extends Sprite {
 
 		if (state == GameUtil.STATE_WALK) {
 			if (facing == GameUtil.DIR_RIGHT)
-				wx -= speed;
+				posX -= moveStep;
 			else
-				wx += speed;
+				posX += moveStep;
 
 			if (kind == 1) {
-				if (wx < -40 || wx > GameCanvas.screenWidth + 40) {
+				if (posX < -40 || posX > GameCanvas.screenWidth + 40) {
 
 				}
 			}
@@ -219,22 +219,22 @@ public final class Enemy extends Sprite {
 			Sprite lp = null;
 
 			if (kind == 1) {
-				// setState cleared st on entering attack, so st is 3 on only one tick and one
+				// setState cleared stateTime on entering attack, so stateTime is 3 on only one tick and one
 				// projectile spawns per attack.
-				if (st == 3) {
+				if (stateTime == 3) {
 					Image[] images = { this.images[10], this.images[11] };
-					Image[] rightImages = { this.rightImages[10],
-							this.rightImages[11], };
+					Image[] rightImages = { this.flipImages[10],
+							this.flipImages[11], };
 					lp = new Enemy3(images, rightImages, 4, facing);
 					if (facing == GameUtil.DIR_RIGHT)
-						lp.setPosition(wx - 20, wy - 20);
+						lp.setPosition(posX - 20, posY - 20);
 					else
-						lp.setPosition(wx + 20, wy - 20);
+						lp.setPosition(posX + 20, posY - 20);
 					effects.addElement(lp);
 				}
 			} else if (kind == 2) {
 				// Frames 1 and 10 use a box raised by 18 and 32 tall. The rest cover the full 58.
-				if (st != 1 && st != 10) {
+				if (stateTime != 1 && stateTime != 10) {
 					setHitBox(1, 0, 10, 58);
 				} else {
 					setHitBox(1, -(14 + 4), 10, 32);
@@ -244,18 +244,18 @@ public final class Enemy extends Sprite {
 					hero.takeDamage(eff, GameUtil.NONE);
 				}
 			} else if (kind == 3) {
-				if (st == 4) {
+				if (stateTime == 4) {
 					setHitBox(0, -50, 16, 50);
-				} else if (st == 6) {
+				} else if (stateTime == 6) {
 					setHitBox(0, -30, 16, 50);
-				} else if (st == 8) {
+				} else if (stateTime == 8) {
 					setHitBox(0, -10, 10, 50);
-				} else if (st == 9) {
+				} else if (stateTime == 9) {
 					setHitBox(0, -200, 0, 0);
 
 					Image[] images = { this.images[10], this.images[11] };
 					lp = new Enemy3(images, null, 5, GameUtil.NONE);
-					lp.setPosition(wx, wy - 13);
+					lp.setPosition(posX, posY - 13);
 					effects.addElement(lp);
 				}
 
@@ -264,7 +264,7 @@ public final class Enemy extends Sprite {
 				}
 			} else if (kind == 4) {
 				lp = null;
-				if (st == 1) {
+				if (stateTime == 1) {
 					Image[] images;
 
 					// facing must match one of these four values or lp stays null. Each branch
@@ -273,37 +273,37 @@ public final class Enemy extends Sprite {
 						images = new Image[] { this.images[1], this.images[2],
 								this.images[3], this.images[4], this.images[5], };
 						lp = new Enemy3(images, null, 6, GameUtil.jumpHeightMax);
-						lp.act = new int[6][][];
+						lp.frames = new int[6][][];
 						for (int i = 0; i < 6; i++)
-							lp.act[i] = act[1 + i];
+							lp.frames[i] = frames[1 + i];
 					} else if (facing == GameUtil.jumpHeightMin) {
 						images = new Image[] { this.images[6], this.images[7],
 								this.images[8], this.images[9], this.images[10], };
 						lp = new Enemy3(images, null, 6, GameUtil.jumpHeightMin);
-						lp.act = new int[6][][];
+						lp.frames = new int[6][][];
 						for (int i = 0; i < 6; i++)
-							lp.act[i] = act[7 + i];
+							lp.frames[i] = frames[7 + i];
 					} else if (facing == GameUtil.DIR_LEFT) {
 						images = new Image[] { this.images[11], this.images[12],
 								this.images[13], this.images[14], this.images[15], };
 						lp = new Enemy3(images, null, 6, GameUtil.DIR_LEFT);
-						lp.act = new int[6][][];
+						lp.frames = new int[6][][];
 						for (int i = 0; i < 6; i++)
-							lp.act[i] = act[19 + i];
+							lp.frames[i] = frames[19 + i];
 					} else if (facing == GameUtil.DIR_RIGHT) {
 						images = new Image[] { this.images[16], this.images[17],
 								this.images[18], this.images[19], this.images[20], };
 						lp = new Enemy3(images, null, 6, GameUtil.DIR_RIGHT);
-						lp.act = new int[6][][];
+						lp.frames = new int[6][][];
 						for (int i = 0; i < 6; i++)
-							lp.act[i] = act[13 + i];
+							lp.frames[i] = frames[13 + i];
 					}
-					lp.setPosition(wx, wy);
+					lp.setPosition(posX, posY);
 					effects.addElement(lp);
 				}
 			} else if (kind == 5) {
-				// st 0-1 gives n 1, st 2-3 gives n 2, up to st 6-7 giving n 4.
-				int n = st / 2 + 1;
+				// stateTime 0-1 gives n 1, stateTime 2-3 gives n 2, up to stateTime 6-7 giving n 4.
+				int n = stateTime / 2 + 1;
 				if (n == 1) {
 					setHitBox(0, 0, 30, 25);
 				} else if (n == 2 || n == 4) {
@@ -314,10 +314,10 @@ public final class Enemy extends Sprite {
 				if (overlapsRect(hero)) {
 					hero.takeDamage(eff, GameUtil.NONE);
 				}
-				if (st == 8) {
+				if (stateTime == 8) {
 					// The same 60-unit range that starts the attack (see the run branch) ends it,
 					// but only at the end of a cycle.
-					if (Math.abs(wx - hero.wx) > 60 || hero.action == 3) {
+					if (Math.abs(posX - hero.posX) > 60 || hero.action == 3) {
 						setState(GameUtil.STATE_RUN);
 					}
 				}
@@ -332,7 +332,7 @@ public final class Enemy extends Sprite {
 			}
 		} else if (state == GameUtil.STATE_RUN) {
 			if (kind == 5) {
-				if (Math.abs(wx - hero.wx) <= 60) {
+				if (Math.abs(posX - hero.posX) <= 60) {
 					if (hero.action != 3 && hero.state != GameUtil.STATE_FALL) {
 						setState(GameUtil.STATE_ATTACK);
 					}
@@ -358,7 +358,7 @@ public final class Enemy extends Sprite {
 	 * Effects draw after the enemy, so they appear on top.
 	 */
 	public final void render(Graphics g) {
-		drawFrame(g, fn);
+		drawFrame(g, frameIndex);
 
 		if (effects != null)
 			for (int i = 0; i < effects.size(); i++)

@@ -28,6 +28,11 @@ public final class Enemy2 extends Sprite {
 
 	public boolean finished;
 
+	/**
+	 * Row of GameCanvas.monsterSpawns this enemy was made from, used to reset it.
+	 */
+	public int unusedN;
+
 	public Enemy2(Image images[], Image flippedImages[], int bigFrames[][][], int kind) {
 		super(images, flippedImages);
 		this.frames = bigFrames;
@@ -42,7 +47,7 @@ public final class Enemy2 extends Sprite {
 		facing = homeDir = GameUtil.DIR_RIGHT;
 
 		if (this.kind == 1) {
-			effectId = 6;
+			eff = 6;
 			attackRange = 40;
 			radius = 15;
 
@@ -53,7 +58,7 @@ public final class Enemy2 extends Sprite {
 			maxHealth = 100;
 
 		} else if (this.kind == 2) {
-			effectId = 5;
+			eff = 5;
 			attackRange = 50;
 			radius = 15;
 			maxHealth = 150;
@@ -75,7 +80,7 @@ public final class Enemy2 extends Sprite {
 			}
 
 		} else if (this.kind == 4) {
-			effectId = 4;
+			eff = 4;
 			radius = 15;
 
 			children = new Vector();
@@ -337,8 +342,8 @@ public final class Enemy2 extends Sprite {
 					stateTime = 0;
 				}
 				if (stateTime == 1) {
-					if (inReach(hero, 45)) {
-						hero.receiveHit(effectId, facing);
+					if (hitsWithinRange(hero, 45)) {
+						hero.takeDamage(eff, facing);
 					}
 				} else if (stateTime == 4) {
 					if (GameUtil.randomRange(1, 10) >= 3) {
@@ -350,13 +355,13 @@ public final class Enemy2 extends Sprite {
 				}
 			} else if (kind == 2) {
 				// Kind 2 is held the same way, but only against hero attack type 4.
-				if (stateTime == 2 && hero.state == GameUtil.STATE_ATTACK && hero.attackType == 4) {
+				if (stateTime == 2 && hero.state == GameUtil.STATE_ATTACK && hero.action == 4) {
 					stateTime = 1;
 				}
 				if (state == GameUtil.STATE_ATTACK) {
 					if (stateTime == 2) {
-						if (inReach(hero, 49)) {
-							hero.receiveHit(effectId, facing);
+						if (hitsWithinRange(hero, 49)) {
+							hero.takeDamage(eff, facing);
 						}
 					} else if (stateTime == 4) {
 						// Squared distance; 2200 is about 47 px, close enough to follow with the
@@ -371,8 +376,8 @@ public final class Enemy2 extends Sprite {
 						}
 					}
 				} else if (stateTime == 2) {
-					if (inReach(hero, 55)) {
-						hero.receiveHit(effectId, facing);
+					if (hitsWithinRange(hero, 55)) {
+						hero.takeDamage(eff, facing);
 					}
 				} else if (stateTime == 5) {
 					if (GameUtil.randomRange(1, 10) < 4) {
@@ -385,8 +390,8 @@ public final class Enemy2 extends Sprite {
 			} else if (kind == 3) {
 				if (state == GameUtil.STATE_ATTACK) {
 					if (stateTime == 7) {
-						Image shotImages[] = { frameImages[17], frameImages[18], frameImages[19] };
-						Image shotFlipped[] = { flippedFrameImages[17], flippedFrameImages[18], flippedFrameImages[19] };
+						Image shotImages[] = { images[17], images[18], images[19] };
+						Image shotFlipped[] = { flipImages[17], flipImages[18], flipImages[19] };
 						Sprite shot = new Enemy3(shotImages, shotFlipped, 1, facing);
 						// Walking moves against facing, so the shot spawns 20 px on the side the
 						// enemy moves toward.
@@ -417,7 +422,7 @@ public final class Enemy2 extends Sprite {
 						// Off screen, except on level 23, it skips the strike and relocates
 						// instead.
 						if (posX >= 0 && posX <= GameCanvas.screenWidth || GameCanvas.levelId == 23) {
-							Image shotImages[] = { frameImages[20], frameImages[21], frameImages[22], frameImages[23], frameImages[24] };
+							Image shotImages[] = { images[20], images[21], images[22], images[23], images[24] };
 							Enemy3 strike = new Enemy3(shotImages, null, 2, GameUtil.NONE);
 							strike.setPosition(projectileX + Stage.scrollX, projectileY + Stage.scrollY);
 							children.addElement(strike);
@@ -427,8 +432,8 @@ public final class Enemy2 extends Sprite {
 					}
 				}
 			} else if (kind == 4 && state == GameUtil.STATE_ATTACK && (stateTime == 5 || stateTime == 13)) {
-				Image shotImages[] = { frameImages[21], frameImages[28], frameImages[29] };
-				Image shotFlipped[] = { flippedFrameImages[21], flippedFrameImages[28], flippedFrameImages[29] };
+				Image shotImages[] = { images[21], images[28], images[29] };
+				Image shotFlipped[] = { flipImages[21], flipImages[28], flipImages[29] };
 				Sprite shot = new Enemy3(shotImages, shotFlipped, 3, facing);
 				if (facing == GameUtil.DIR_RIGHT) {
 					shot.setPosition(posX - 20, posY - 36);
@@ -730,7 +735,7 @@ public final class Enemy2 extends Sprite {
 					if (kind == 1 || kind == 2 || kind == 4) {
 						setStateWithCooldown(GameUtil.STATE_RUN, 10);
 					}
-				} else if (collidesWith(hero)) {
+				} else if (hitsCircle(hero)) {
 					moveForward(moveStep);
 					if (kind == 4) {
 						homeDir = facing = -homeDir;
@@ -747,7 +752,7 @@ public final class Enemy2 extends Sprite {
 		if (children != null) {
 			for (int i = 0; i < children.size(); i++) {
 				Enemy3 e = (Enemy3) children.elementAt(i);
-				if (e.update(hero, activeTiles, null)) {
+				if (e.updateBehavior(hero, activeTiles, null)) {
 					children.removeElement(e);
 
 				}
@@ -777,7 +782,7 @@ public final class Enemy2 extends Sprite {
 
 		if (kind == 3 && state == GameUtil.STATE_WALK) {
 			if (stateTime == 6) {
-				g.drawImage(frameImages[14], targetX, posY - 10, Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(images[14], targetX, posY - 10, Graphics.VCENTER | Graphics.HCENTER);
 			}
 		}
 		if (children != null) {
@@ -803,11 +808,11 @@ public final class Enemy2 extends Sprite {
 			// five, never on level 23.
 			if (dropType == -1) {
 				Missile e = new Missile(GameCanvas.barImages[1], 1, posX, posY);
-				GameCanvas.effects.addElement(e);
+				GameCanvas.colSprite.addElement(e);
 			} else if (GameCanvas.levelId != 23) {
 				if (GameUtil.randomRange(1, 5) == 1) {
 					Missile m = new Missile(GameCanvas.barImages[0], 0, posX, posY);
-					GameCanvas.effects.addElement(m);
+					GameCanvas.colSprite.addElement(m);
 				}
 			}
 		} else {

@@ -248,9 +248,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 18: {
                 frameCount = 40;
-                splash.release();
+                splash.releaseImages();
                 menu.loadResources();
-                menu.prepare();
+                menu.loadMenuImages();
                 break;
             }
             case 999: {
@@ -348,21 +348,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         camOffsetX = player.posX - Stage.scrollX;
                         camOffsetY = player.posY - Stage.scrollY;
                         if (GameCanvas.levelId == 23) {
-                            player.impulse(1000, 0);
+                            player.move(1000, 0);
                             walkDx = 100;
                             walkDy = 1;
                             runDx = 5;
                             runDy = 1;
                         }
                         else if (GameCanvas.levelId == 31) {
-                            player.impulse(-200, -90);
+                            player.move(-200, -90);
                             walkDx = 15;
                             walkDy = 20;
                             runDx = 8;
                             runDy = 10;
                         }
                         else {
-                            player.impulse(-350, 250);
+                            player.move(-350, 250);
                             walkDx = 45;
                             walkDy = 30;
                             runDx = 5;
@@ -654,7 +654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else if (!GameCanvas.scrolling) {
                         final int[] scrollBy;
                         if ((scrollBy = map.scrollBy(moveWithCollision[0], moveWithCollision[1], activeSprites, activeProjectiles, GameCanvas.colSprite)) != null) {
-                            player.impulse(scrollBy[0], -scrollBy[1]);
+                            player.move(scrollBy[0], -scrollBy[1]);
                         }
                     }
                     else if (moveWithCollision[1] != 0) {
@@ -662,7 +662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // step is applied.
                         final int[] scrollBy2;
                         if ((scrollBy2 = map.scrollBy(0, moveWithCollision[1], activeSprites, activeProjectiles, GameCanvas.colSprite)) != null) {
-                            player.impulse(scrollBy2[0], -scrollBy2[1]);
+                            player.move(scrollBy2[0], -scrollBy2[1]);
                         }
                     }
                 }
@@ -916,7 +916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Bars are 53 pixels wide. Health is spare * 53 / maxHealth; stamina counts from
                 // 30, so stamina 65 of maxStamina 100 gives (65 - 30) * 53 / 70 = 26 pixels. Below
                 // 30 the width is negative and fillRect draws nothing.
-                graphics.fillRect(40, -27, player.spare * 53 / player.maxHealth, 5);
+                graphics.fillRect(40, -27, player.spare * 53 / player.depth, 5);
                 graphics.setColor(0, 84, 255);
                 graphics.fillRect(40, -21, (player.stamina - 30) * 53 / (player.maxStamina - 30), 5);
                 graphics.drawImage(hudImages[0], 0, -46, 20);
@@ -928,16 +928,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 final String[] array = { "菜单" };
                 final String[] array2 = { "帮助" };
                 // Each label is drawn three times, one pixel lower in each colour, for a shaded
-                // look. The right label stays at y 228 in all three.
+                // look.
                 graphics.setColor(3877914);
                 graphics.drawString(array[0], 20, 228, 17);
                 graphics.drawString(array2[0], 220, 228, 17);
                 graphics.setColor(8149554);
                 graphics.drawString(array[0], 20, 229, 17);
-                graphics.drawString(array2[0], 220, 228, 17);
+                graphics.drawString(array2[0], 220, 229, 17);
                 graphics.setColor(15903574);
                 graphics.drawString(array[0], 20, 230, 17);
-                graphics.drawString(array2[0], 220, 228, 17);
+                graphics.drawString(array2[0], 220, 230, 17);
                 break;
             }
             case 6: {
@@ -962,7 +962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else if (player.facing == GameUtil.DIR_RIGHT) {
                     for (int i = 0; i < array3.length; ++i) {
                         if (ready || (array3[i][0] < 117 || array3[i][0] > 144)) {
-                            graphics.drawImage(player.flippedImages[array3[i][0]], player.posX - array3[i][1], player.posY + array3[i][2], 24);
+                            graphics.drawImage(player.flipImages[array3[i][0]], player.posX - array3[i][1], player.posY + array3[i][2], 24);
                         }
                     }
                 }
@@ -973,7 +973,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(40, 19, 53, 11);
                 graphics.setColor(230, 0, 0);
-                graphics.fillRect(40, 19, player.spare * 53 / player.maxHealth, 5);
+                graphics.fillRect(40, 19, player.spare * 53 / player.depth, 5);
                 graphics.setColor(0, 84, 255);
                 graphics.fillRect(40, 25, (player.stamina - 30) * 53 / (player.maxStamina - 30), 5);
                 graphics.drawImage(hudImages[0], 0, 0, 20);
@@ -1003,7 +1003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else if (frameCount > 1) {
                     graphics.setColor(0);
                     graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.speedFast * 2);
-                    transition.render(graphics);
+                    transition.draw(graphics);
                 }
                 player.drawHero(graphics);
                 break;
@@ -1842,14 +1842,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (player.facing == GameUtil.DIR_LEFT) {
                             player.turnAround();
                         }
-                        player.changeState(GameUtil.speedMedium);
+                        player.changeState(GameUtil.STATE_DASH);
                         break;
                     }
                     case 57: {
                         if (player.facing == GameUtil.DIR_RIGHT) {
                             player.turnAround();
                         }
-                        player.changeState(GameUtil.speedMedium);
+                        player.changeState(GameUtil.STATE_DASH);
                         break;
                     }
                     default: {
@@ -1953,10 +1953,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Hero y before the move, for the crossing test.
         final int posY = player.posY;
         if ((scrollBy = map.scrollBy(dx, dy, activeSprites, activeProjectiles, GameCanvas.colSprite)) == null) {
-            player.impulse(dx, dy);
+            player.move(dx, dy);
         }
         else {
-            player.impulse(dx + scrollBy[0], dy - scrollBy[1]);
+            player.move(dx + scrollBy[0], dy - scrollBy[1]);
             if (scrollBy[0] != 0) {
                 GameCanvas.scrolling = false;
             }
@@ -2043,7 +2043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         floatItems = null;
         prevLevel = 1;
         if (player != null) {
-            player.spare = player.maxHealth;
+            player.spare = player.depth;
             player.stamina = 0;
         }
         System.gc();

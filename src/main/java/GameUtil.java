@@ -38,13 +38,13 @@ public final class GameUtil {
 
 	public static int STATE_WALK = 24;
 
-	public static int STATE_MOVE = 25;
+	public static int STATE_DASH = 25;
 
 	public static int STATE_FALL = 35;
 
-	public static int fallSpeedMin = -35;
+	public static int STATE_HARD_LAND = -35;
 
-	public static int STATE_JUMP = 38;
+	public static int STATE_LAND = 38;
 
 	public static int STATE_DEAD = 21;
 
@@ -141,7 +141,7 @@ public final class GameUtil {
 		}
 		VolumeControl volControl = null;
 		try {
-			InputStream io = c.getClass().getResourceAsStream("/" + fileName + ".mid");
+			InputStream io = c.getResourceAsStream("/" + fileName + ".mid");
 			player = Manager.createPlayer(io, "audio/midi");
 			player.prefetch();
 			player.setLoopCount(loops);
@@ -149,7 +149,7 @@ public final class GameUtil {
 			e.printStackTrace();
 		}
 
-		volControl = (VolumeControl) player.getControl("javax.microedition.media.control.VolumeControl");
+		volControl = (VolumeControl) player.getControl("VolumeControl");
 		// VolumeControl takes 0..100, so volumeLevel 0..5 spans the range; 3 gives 60.
 		volControl.setLevel(volumeLevel * 20);
 		try {

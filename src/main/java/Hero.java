@@ -9,6 +9,10 @@ public final class Hero extends Sprite {
     public int stamina;
     public boolean charging;
     /**
+     * Cleared when GameCanvas starts the scripted flight and set when the hero is let go.
+     */
+    public boolean released;
+    /**
      * Set by enterHurtState. While falling it selects frame 39 and an 18 drift, and on landing it
      * leads to HURT or DEAD.
      */
@@ -338,7 +342,7 @@ public final class Hero extends Sprite {
             }
 
             // Leaving the current platform's x span, shifted by scrollX, starts an unhurt fall.
-            if (this.posX > this.platform[1] + stage.scrollX || this.posX < this.platform[0] + stage.scrollX) {
+            if (this.posX > this.scratch[1] + stage.scrollX || this.posX < this.scratch[0] + stage.scrollX) {
                 this.enterHurtState(false);
             }
         } else if (this.state == GameUtil.STATE_HURT) {
@@ -351,7 +355,7 @@ public final class Hero extends Sprite {
 
             // Knocked past the platform edge, the hero falls knocked back, heading opposite to its
             // facing.
-            if (this.posX > this.platform[1] + stage.scrollX || this.posX < this.platform[0] + stage.scrollX) {
+            if (this.posX > this.scratch[1] + stage.scrollX || this.posX < this.scratch[0] + stage.scrollX) {
                 this.enterHurtState(true);
                 this.homeDir = -this.facing;
             }
@@ -359,7 +363,7 @@ public final class Hero extends Sprite {
             // FALL ticks 0 to 2 follow swingOffsets rows 0 to 2, with no x step under DIR_NONE.
             // Tick 3 turns the fall into IDLE with an 18, 20 step.
             if (this.stateTime < 3) {
-                if (this.homeDir == GameUtil.DIR_NONE) {
+                if (this.homeDir == GameUtil.NONE) {
                     dx = 0;
                 } else {
                     dx = this.swingOffsets[this.stateTime][0];
@@ -373,7 +377,7 @@ public final class Hero extends Sprite {
                 // In levels 21 to 23, a hero 30 to 70 below a platform's y and within 20 of its x
                 // catches it. It snaps to (px - 1, py + 70), goes to RUN with action 3 and does
                 // not move this tick.
-                if (canvas.levelId >= 21 && canvas.levelId <= 23) {
+                if (GameCanvas.levelId >= 21 && GameCanvas.levelId <= 23) {
                     int[][] platforms = stage.collisionGrid;
                     for (int i = 0; i < platforms.length; i++) {
                         int px = platforms[i][0] + stage.scrollX;
@@ -387,8 +391,8 @@ public final class Hero extends Sprite {
                             dy = 0;
                             this.setAction(3);
                             if (this.posY + dy != GameUtil.scratchB) {
-                                canvas.timing = true;
-                                canvas.moveTimer = 0;
+                                GameCanvas.timing = true;
+                                GameCanvas.moveTimer = 0;
                             }
                             break;
                         }
@@ -396,7 +400,7 @@ public final class Hero extends Sprite {
                 }
             }
         } else if (this.state == GameUtil.STATE_IDLE) {
-            if (this.homeDir == GameUtil.DIR_NONE) {
+            if (this.homeDir == GameUtil.NONE) {
                 dx = 0;
             } else {
                 dx = 18;
@@ -409,7 +413,7 @@ public final class Hero extends Sprite {
                 dx = 18;
             }
 
-            if (canvas.levelId >= 21 && canvas.levelId <= 23) {
+            if (GameCanvas.levelId >= 21 && GameCanvas.levelId <= 23) {
                 int[][] platforms = stage.collisionGrid;
                 for (int i = 0; i < platforms.length; i++) {
                     int px = platforms[i][0] + stage.scrollX;
@@ -423,8 +427,8 @@ public final class Hero extends Sprite {
                         dy = 0;
                         this.setAction(3);
                         if (this.posY + dy != GameUtil.scratchB) {
-                            canvas.timing = true;
-                            canvas.moveTimer = 0;
+                            GameCanvas.timing = true;
+                            GameCanvas.moveTimer = 0;
                         }
                         break;
                     }
@@ -447,7 +451,7 @@ public final class Hero extends Sprite {
 
             // The lunge tests the platform edge only from tick 19.
             if (this.stateTime > 18) {
-                if (this.posX > this.platform[1] + stage.scrollX || this.posX < this.platform[0] + stage.scrollX) {
+                if (this.posX > this.scratch[1] + stage.scrollX || this.posX < this.scratch[0] + stage.scrollX) {
                     this.enterHurtState(false);
                 }
             }
@@ -460,23 +464,23 @@ public final class Hero extends Sprite {
         }
 
         // Collect touched items, which restore health
-        for (int i = 0; i < canvas.effects.size(); i++) {
-            Missile m = (Missile) canvas.effects.elementAt(i);
-            if (this.hitsCircle(m.x, m.y - m.radius, m.radius)) {
-                if (canvas.levelId == 41) {
+        for (int i = 0; i < GameCanvas.colSprite.size(); i++) {
+            Missile m = (Missile) GameCanvas.colSprite.elementAt(i);
+            if (this.hitsCircle(m.x, m.y - m.speed, m.speed)) {
+                if (GameCanvas.levelId == 41) {
                     // A refused item ends the whole loop, so later items are not collected this
                     // tick either.
                     if (this.swordLevel == 1) break;
-                } else if (canvas.levelId == 23) {
+                } else if (GameCanvas.levelId == 23) {
                     if (m.kind == 2 && this.swordLevel != 3) break;
                 }
 
-                this.spare += m.amount;
+                this.spare += m.life;
                 // Example: an amount of 20 at spare 45 with depth 50 gives 50.
                 if (this.spare > this.depth) {
                     this.spare = this.depth;
                 }
-                canvas.effects.removeElement(m);
+                GameCanvas.colSprite.removeElement(m);
                 // Steps back so the element shifted into slot i is not skipped.
                 i--;
             }
@@ -495,7 +499,7 @@ public final class Hero extends Sprite {
 
         // For DIR_LEFT a step adds dx to posX. For DIR_RIGHT and DIR_NONE the mirrored branches
         // subtract it, so dx is always a forward distance.
-        if (this.homeDir != GameUtil.DIR_RIGHT && this.homeDir != GameUtil.DIR_NONE) {
+        if (this.homeDir != GameUtil.DIR_RIGHT && this.homeDir != GameUtil.NONE) {
             if (this.homeDir == GameUtil.DIR_LEFT) {
                 // Every trial move in this block is undone before leaving it, so posX and posY end
                 // where they started. Only dx and dy carry the result on to the final steps.
@@ -531,7 +535,7 @@ public final class Hero extends Sprite {
                                 if (stage.labels[i].visible) {
                                     if (this.state == GameUtil.STATE_IDLE || this.state == GameUtil.STATE_FALL) {
                                         this.enterHurtState(false);
-                                        this.homeDir = GameUtil.DIR_NONE;
+                                        this.homeDir = GameUtil.NONE;
                                     } else {
                                         // A blocked swing keeps its state. Other ground states
                                         // drop to RUN.
@@ -576,7 +580,7 @@ public final class Hero extends Sprite {
                     this.posY += dy;
 
                     // While airborne, labels do not block at all in levels 23, 31 and 41.
-                    if (stage.labels != null && canvas.levelId != 23 && canvas.levelId != 31 && canvas.levelId != 41) {
+                    if (stage.labels != null && GameCanvas.levelId != 23 && GameCanvas.levelId != 31 && GameCanvas.levelId != 41) {
                         for (int i = 0; i < stage.labels.length; i++) {
                             if (stage.labels[i] == null) continue;
                             if (this.containsPoint(
@@ -592,7 +596,7 @@ public final class Hero extends Sprite {
                                 if (stage.labels[i].visible) {
                                     if (this.state == GameUtil.STATE_IDLE || this.state == GameUtil.STATE_FALL) {
                                         this.enterHurtState(false);
-                                        this.homeDir = GameUtil.DIR_NONE;
+                                        this.homeDir = GameUtil.NONE;
                                     } else {
                                         this.state = GameUtil.STATE_RUN;
                                     }
@@ -619,7 +623,7 @@ public final class Hero extends Sprite {
                             int px1 = stage.collisionGrid[i][0] + stage.scrollX;
                             int px2 = stage.collisionGrid[i][1] + stage.scrollX;
 
-                            if ((px1 <= 0 && px2 > 0) || (px1 > 0 && px1 < canvas.screenWidth)) {
+                            if ((px1 <= 0 && px2 > 0) || (px1 > 0 && px1 < GameCanvas.screenWidth)) {
                                 int py = stage.collisionGrid[i][2] + stage.scrollY;
                                 // A non-null result is the landing point, so dx and dy are cut
                                 // short to end there.
@@ -630,8 +634,8 @@ public final class Hero extends Sprite {
                                     dy = landCoords[1] - this.posY;
 
                                     if (this.posY + dy != GameUtil.scratchB) {
-                                        canvas.timing = true;
-                                        canvas.moveTimer = 0;
+                                        GameCanvas.timing = true;
+                                        GameCanvas.moveTimer = 0;
                                     }
 
                                     // Landing at stateTime 4 or later is a hard landing. Spare
@@ -672,7 +676,7 @@ public final class Hero extends Sprite {
 
                                     // This platform's x span is what walking, dashing, hurt and
                                     // late-swing movement later test posX against.
-                                    this.platform = stage.collisionGrid[i];
+                                    this.scratch = stage.collisionGrid[i];
                                     this.setAction(1);
                                     landed = 1;
                                     break;
@@ -710,7 +714,7 @@ public final class Hero extends Sprite {
                                         // pushDist 40.
                                         pushDist = tile[1] - e.posX - e.hitWidth / 2;
                                     } else {
-                                        pushDist = e.posX - tile[1] - stage.farLayer.tileWidth - e.hitWidth / 2;
+                                        pushDist = e.posX - tile[1] - stage.farLayer.cellWidth - e.hitWidth / 2;
                                     }
                                     e.moveForward(pushDist);
                                 }
@@ -749,7 +753,7 @@ public final class Hero extends Sprite {
                         if (stage.labels[i].visible) {
                             if (this.state == GameUtil.STATE_IDLE || this.state == GameUtil.STATE_FALL) {
                                 this.enterHurtState(false);
-                                this.homeDir = GameUtil.DIR_NONE;
+                                this.homeDir = GameUtil.NONE;
                             } else {
                                 if (this.state != GameUtil.STATE_ATTACK) {
                                     this.state = GameUtil.STATE_RUN;
@@ -790,7 +794,7 @@ public final class Hero extends Sprite {
             this.posX -= dx;
             this.posY += dy;
 
-            if (stage.labels != null && canvas.levelId != 23 && canvas.levelId != 31 && canvas.levelId != 41) {
+            if (stage.labels != null && GameCanvas.levelId != 23 && GameCanvas.levelId != 31 && GameCanvas.levelId != 41) {
                 for (int i = 0; i < stage.labels.length; i++) {
                     if (stage.labels[i] == null) continue;
                     if (this.containsPoint(
@@ -806,7 +810,7 @@ public final class Hero extends Sprite {
                         if (stage.labels[i].visible) {
                             if (this.state == GameUtil.STATE_IDLE || this.state == GameUtil.STATE_FALL) {
                                 this.enterHurtState(false);
-                                this.homeDir = GameUtil.DIR_NONE;
+                                this.homeDir = GameUtil.NONE;
                             } else {
                                 this.state = GameUtil.STATE_RUN;
                             }
@@ -830,7 +834,7 @@ public final class Hero extends Sprite {
                     int px1 = stage.collisionGrid[i][0] + stage.scrollX;
                     int px2 = stage.collisionGrid[i][1] + stage.scrollX;
 
-                    if ((px1 <= 0 && px2 > 0) || (px1 > 0 && px1 < canvas.screenWidth)) {
+                    if ((px1 <= 0 && px2 > 0) || (px1 > 0 && px1 < GameCanvas.screenWidth)) {
                         int py = stage.collisionGrid[i][2] + stage.scrollY;
                         int[] landCoords = GameUtil.interpolateOnLine(line, px1, px2, py);
 
@@ -840,8 +844,8 @@ public final class Hero extends Sprite {
                             dy = landCoords[1] - this.posY;
 
                             if (this.posY + dy != GameUtil.scratchB) {
-                                canvas.timing = true;
-                                canvas.moveTimer = 0;
+                                GameCanvas.timing = true;
+                                GameCanvas.moveTimer = 0;
                             }
 
                             // Same landing outcomes as the DIR_LEFT branch, starting with the hard
@@ -874,7 +878,7 @@ public final class Hero extends Sprite {
                                 this.stateTime = 0;
                             }
 
-                            this.platform = stage.collisionGrid[i];
+                            this.scratch = stage.collisionGrid[i];
                             this.setAction(1);
                             landed = 1;
                             break;
@@ -907,7 +911,7 @@ public final class Hero extends Sprite {
                             if (e.facing == GameUtil.DIR_RIGHT) {
                                 pushDist = tile[1] - e.posX - e.hitWidth / 2;
                             } else {
-                                pushDist = e.posX - tile[1] - stage.farLayer.tileWidth - e.hitWidth / 2;
+                                pushDist = e.posX - tile[1] - stage.farLayer.cellWidth - e.hitWidth / 2;
                             }
                             e.moveForward(pushDist);
                         }
@@ -929,18 +933,18 @@ public final class Hero extends Sprite {
                 // When not scrolling and short of screenWidth - scratchA, the step is taken back
                 // and returned as {dx, 0} for the caller to apply. While scrolling, the hero moves
                 // itself.
-                if (!canvas.scrolling && this.posX < canvas.screenWidth - GameUtil.scratchA) {
+                if (!GameCanvas.scrolling && this.posX < GameCanvas.screenWidth - GameUtil.scratchA) {
                     this.posX += dx;
                     adjustment = new int[] {dx, 0};
                 }
             }
         } else if ((this.homeDir == GameUtil.DIR_LEFT && dx >= 0) || (this.homeDir == GameUtil.DIR_RIGHT && dx < 0)) {
             this.posX += dx;
-            if (this.posX > canvas.screenWidth) {
+            if (this.posX > GameCanvas.screenWidth) {
                 this.posX -= dx;
             } else {
                 // Same rule mirrored: right of scratchA, the step is returned as {-dx, 0}.
-                if (!canvas.scrolling && this.posX > GameUtil.scratchA) {
+                if (!GameCanvas.scrolling && this.posX > GameUtil.scratchA) {
                     this.posX -= dx;
                     adjustment = new int[] {-dx, 0};
                 }
@@ -951,7 +955,7 @@ public final class Hero extends Sprite {
         this.posY += dy;
         // Past the screen bottom, the vertical step is undone and reported as -dy. It is added to
         // any horizontal adjustment already built.
-        if (this.posY > canvas.screenHeight) {
+        if (this.posY > GameCanvas.screenHeight) {
             this.posY -= dy;
             if (adjustment == null) {
                 adjustment = new int[] {0, -dy};
@@ -988,13 +992,13 @@ public final class Hero extends Sprite {
     public final void takeDamage(int damage, int attackDir) {
         if (this.hitCooldown > 0) return;
 
-        if (canvas.stopFlags[1] > 0) {
-            canvas.stopFlags[1]--;
+        if (GameCanvas.stopFlags[1] > 0) {
+            GameCanvas.stopFlags[1]--;
             return;
         }
 
-        if (canvas.stopFlags[2] > 0) {
-            canvas.stopFlags[2]--;
+        if (GameCanvas.stopFlags[2] > 0) {
+            GameCanvas.stopFlags[2]--;
             return;
         }
 
@@ -1040,8 +1044,8 @@ public final class Hero extends Sprite {
         this.homeDir = this.facing;
         // With scrolling set, moveWithCollision moves the hero itself instead of returning scroll
         // amounts.
-        canvas.scrolling = true;
-        canvas.frameCount = 0;
+        GameCanvas.scrolling = true;
+        GameCanvas.frameCount = 0;
     }
 
     /**
@@ -1101,11 +1105,11 @@ public final class Hero extends Sprite {
             // longer hold the old set during the load.
             for (int i = 117; i <= 144; i++) {
                 this.images[i] = null;
-                this.flippedImages[i] = null;
+                this.flipImages[i] = null;
             }
             for (int i = 145; i <= 158; i++) {
                 this.images[i] = null;
-                this.flippedImages[i] = null;
+                this.flipImages[i] = null;
             }
             System.gc();
             // The five 40 ms pauses on this path block the calling thread for at least 200 ms.
@@ -1126,7 +1130,7 @@ public final class Hero extends Sprite {
                         swordImages[i].getWidth(), swordImages[i].getHeight(),
                         2);
                 this.images[i + 117] = swordImages[i];
-                this.flippedImages[i + 117] = maskImages[i];
+                this.flipImages[i + 117] = maskImages[i];
             }
             this.pause(40);
 
@@ -1135,7 +1139,7 @@ public final class Hero extends Sprite {
                         charImages[i].getWidth(), charImages[i].getHeight(),
                         2);
                 this.images[i + 145] = charImages[i];
-                this.flippedImages[i + 145] = charMaskImages[i];
+                this.flipImages[i + 145] = charMaskImages[i];
             }
             this.pause(40);
             System.gc();
@@ -1147,11 +1151,11 @@ public final class Hero extends Sprite {
 
             for (int i = 117; i <= 144; i++) {
                 this.images[i] = null;
-                this.flippedImages[i] = null;
+                this.flipImages[i] = null;
             }
             for (int i = 145; i <= 158; i++) {
                 this.images[i] = null;
-                this.flippedImages[i] = null;
+                this.flipImages[i] = null;
             }
             System.gc();
             this.pause(40);
@@ -1170,7 +1174,7 @@ public final class Hero extends Sprite {
                         swordImages[i].getWidth(), swordImages[i].getHeight(),
                         2);
                 this.images[i + 117] = swordImages[i];
-                this.flippedImages[i + 117] = maskImages[i];
+                this.flipImages[i + 117] = maskImages[i];
             }
             this.pause(40);
 
@@ -1179,7 +1183,7 @@ public final class Hero extends Sprite {
                         charImages[i].getWidth(), charImages[i].getHeight(),
                         2);
                 this.images[i + 145] = charImages[i];
-                this.flippedImages[i + 145] = charMaskImages[i];
+                this.flipImages[i + 145] = charMaskImages[i];
             }
             this.pause(40);
             System.gc();

@@ -319,7 +319,7 @@ public final class MainMenu {
 			// 0..5. The level times 20 gives the 0..100 VolumeControl scale, so level 3 sets 60.
 			if(page==4){// volume page
 				System.out.println("why");
-				VolumeControl volumeControl=((VolumeControl)((Controllable)GameUtil.player).getControl("javax.microedition.media.control.VolumeControl"));
+				VolumeControl volumeControl=((VolumeControl)((Controllable)GameUtil.player).getControl("VolumeControl"));
 				if(keyCode==GameUtil.DIR_LEFT){
 					GameUtil.volumeLevel++;
 					if(GameUtil.volumeLevel>5)GameUtil.volumeLevel=5;

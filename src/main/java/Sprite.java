@@ -24,7 +24,7 @@ public abstract class Sprite {
 
     public int radius;
     public int depth;
-    public int extra;
+    public int spare;
     public boolean active;
 
     public int eff;
