@@ -175,17 +175,17 @@ public final class MissionLoader{
 					mission.effectNames=new String[spriteCount];
 					mission.soundNames=new String[spriteCount];
 					for (int i=0;i<spriteCount;i++){
-						mission.effectNames[i]=spriteTokens.elementAt(i*4+1).toString();
+						mission.effectNames[i]=spriteTokens.elementAt(i*6+1).toString();
 						// A single space means no effect. The sound name below follows the same
 						// rule.
 						if (mission.effectNames[i].equals(" ")){
 							mission.effectNames[i]=null;
 						}
-						mission.spriteSheetMap[i][0]=Integer.parseInt(spriteTokens.elementAt(i*4+2).toString());
-						mission.spriteSheetMap[i][1]=Integer.parseInt(spriteTokens.elementAt(i*4+3).toString());
-						mission.spriteSheetMap[i][2]=Integer.parseInt(spriteTokens.elementAt(i*4+4).toString());
-						mission.spriteSheetMap[i][3]=Integer.parseInt(spriteTokens.elementAt(i*4+5).toString());
-						mission.soundNames[i]=spriteTokens.elementAt(i*4+6).toString();
+						mission.spriteSheetMap[i][0]=Integer.parseInt(spriteTokens.elementAt(i*6+2).toString());
+						mission.spriteSheetMap[i][1]=Integer.parseInt(spriteTokens.elementAt(i*6+3).toString());
+						mission.spriteSheetMap[i][2]=Integer.parseInt(spriteTokens.elementAt(i*6+4).toString());
+						mission.spriteSheetMap[i][3]=Integer.parseInt(spriteTokens.elementAt(i*6+5).toString());
+						mission.soundNames[i]=spriteTokens.elementAt(i*6+6).toString();
 						if (mission.soundNames[i].equals(" ")){
 							mission.soundNames[i]=null;
 						}

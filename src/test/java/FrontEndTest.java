@@ -74,9 +74,9 @@ public class FrontEndTest {
 		Host.press(53);
 		assertEquals(6, menu.page);
 		menu.scrollY = 60;
-		canvas.keyPressed(-2);
+		Host.down(-2);
 		Host.frames(2);
-		canvas.keyReleased(-2);
+		Host.up(-2);
 		assertTrue(menu.scrollY < 60);
 		Host.press(-7);
 
@@ -104,6 +104,8 @@ public class FrontEndTest {
 		assertEquals(997, canvas.state);
 		assertSame(GameCanvas.midlet, MIDletBridge.getCurrentMIDlet());
 		Host.press(-7);
+		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == GameCanvas.midlet; i++)
+			Thread.sleep(20);
 		assertNotSame(GameCanvas.midlet, MIDletBridge.getCurrentMIDlet());
 	}
 }

@@ -1,5 +1,7 @@
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 
@@ -30,9 +32,39 @@ public final class Host {
 		return rgb[0] & 0xFFFFFF;
 	}
 
-	public static void press(int keyCode) {
-		canvas.keyPressed(keyCode);
-		canvas.keyReleased(keyCode);
+	public static void press(int keyCode) throws Exception {
+		down(keyCode);
+		up(keyCode);
+	}
+
+	/** Key events go through the host's event queue, as the keypad's do, ordered with paints. */
+	public static void down(int keyCode) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		sync();
+	}
+
+	public static void up(int keyCode) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		sync();
+	}
+
+	/** Waits until the host's event queue has handled everything sent so far. */
+	public static void sync() throws Exception {
+		if (MIDletBridge.getCurrentMIDlet() != GameCanvas.midlet)
+			return;
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(GameCanvas.midlet).callSerially(new Runnable() {
+			public void run() {
+				synchronized (done) {
+					done[0] = true;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized (done) {
+			if (!done[0])
+				done.wait(2000);
+		}
 	}
 
 	/** Waits while the game runs until the canvas is in the state, or fails after the time given. */
@@ -62,5 +94,24 @@ public final class Host {
 			Thread.sleep(20);
 		press(-5);
 		waitFor(11, 2000);
+	}
+
+	/** Holds a key down for about n frames. */
+	public static void hold(int keyCode, int n) throws Exception {
+		down(keyCode);
+		frames(n);
+		up(keyCode);
+	}
+
+	/** From the sound prompt through the intro into level -1, with the arrival text closed. */
+	public static void newGame() throws Exception {
+		toMenu(-7);
+		press(-5);
+		waitFor(4, 1000);
+		press(-6);
+		waitFor(16, 30000);
+		up(-5);
+		waitFor(12, 1000);
+		frames(6);
 	}
 }
