@@ -146,6 +146,21 @@ public class PlayTest {
 	}
 
 	@Test
+	public void fa_deathWithoutASaveStartsLevelMinusOneAgain() throws Exception {
+		hero.hitCooldown = 0;
+		hero.takeDamage(1000, GameUtil.NONE);
+		Host.waitFor(16, 5000);
+		Host.press(-6);
+		assertEquals(-10, canvas.state);
+		Host.waitFor(12, 30000);
+		assertEquals(-1, GameCanvas.levelId);
+		assertEquals(hero.depth, hero.spare);
+		Host.waitFor(16, 2000);
+		Host.up(-5);
+		Host.frames(4);
+	}
+
+	@Test
 	public void g_confirmingReturnToMenuLeavesPlay() throws Exception {
 		Host.press(-6);
 		Host.press(-7);
