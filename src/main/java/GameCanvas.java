@@ -1040,7 +1040,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Ending text types one character per frame, then fades over 10 frames at 25
                 // levels a frame; at length + 10 each channel is 255 - 250 = 5. The next step then
-                // starts at frame 0. After step 7 the counter jumps to 85.
+                // starts at frame 0. After step 7 the counter jumps to 85, so the main menu
+                // returns five frames later, at 90.
                 final int length3 = s17.length();
                 if (frameCount / 1 <= length3) {
                     graphics.setColor(16777215);
@@ -1061,7 +1062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 }
-                if (frameCount == 27) {
+                if (frameCount == 90) {
                     resetLevel();
                     menu.loadResources();
                     setState(11);

@@ -85,6 +85,10 @@ public final class Host {
 	/** Answers the sound prompt and waits for the main menu. */
 	public static void toMenu(int soundKey) throws Exception {
 		start();
+		enterMenu(soundKey);
+	}
+
+	public static void enterMenu(int soundKey) throws Exception {
 		waitFor(10, 5000);
 		while (canvas.loadImages == null || canvas.menu == null)
 			Thread.sleep(20);
@@ -113,5 +117,29 @@ public final class Host {
 		up(-5);
 		waitFor(12, 1000);
 		frames(6);
+	}
+
+	/** Starts a level with a number key from the main menu and waits until the hero is free. */
+	public static void numberKeyLevel(int keyCode, int level) throws Exception {
+		press(keyCode);
+		if (canvas.state != -10)
+			throw new AssertionError("no loading after key " + keyCode);
+		waitFor(12, 30000);
+		long end = System.currentTimeMillis() + 30000;
+		while ((canvas.aiming || GameCanvas.frameCount < 0 || canvas.state != 12) && System.currentTimeMillis() < end) {
+			if (canvas.state == 16)
+				up(-5);
+			Thread.sleep(20);
+		}
+		if (GameCanvas.levelId != level || canvas.aiming)
+			throw new AssertionError("level " + GameCanvas.levelId + ", flight " + canvas.aiming);
+	}
+
+	/** Leaves play for the main menu through the in-game menu. */
+	public static void toMenuFromPlay() throws Exception {
+		press(-6);
+		press(-7);
+		press(-6);
+		waitFor(11, 1000);
 	}
 }
