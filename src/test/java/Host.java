@@ -137,6 +137,9 @@ public final class Host {
 
 	/** Leaves play for the main menu through the in-game menu. */
 	public static void toMenuFromPlay() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while ((canvas.state != 12 || GameCanvas.frameCount < 0 || canvas.aiming) && System.currentTimeMillis() < end)
+			Thread.sleep(20);
 		press(-6);
 		press(-7);
 		press(-6);
