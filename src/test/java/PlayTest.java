@@ -122,9 +122,11 @@ public class PlayTest {
 
 		Host.press(-6);
 		assertEquals(19, canvas.state);
-		int volume = GameUtil.volumeLevel;
+		GameUtil.volumeLevel = 3;
+		Host.press(-4);
+		assertEquals(4, GameUtil.volumeLevel);
 		Host.press(-3);
-		assertEquals(volume - 1, GameUtil.volumeLevel);
+		assertEquals(3, GameUtil.volumeLevel);
 		Host.press(-7);
 		assertEquals(1, canvas.menuIndex);
 		Host.press(-7);
