@@ -268,7 +268,7 @@ public final class Enemy extends Sprite {
 					Image[] images;
 
 					// facing must match one of these four values or lp stays null. Each branch
-					// takes five consecutive images and six act rows: 1-6, 7-12, 19-24 or 13-18.
+					// takes five consecutive images and six frames: 1-6, 7-12, 19-24 or 13-18.
 					if (facing == GameUtil.jumpHeightMax) {
 						images = new Image[] { this.images[1], this.images[2],
 								this.images[3], this.images[4], this.images[5], };
