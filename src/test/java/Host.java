@@ -145,4 +145,11 @@ public final class Host {
 		press(-6);
 		waitFor(11, 1000);
 	}
+
+	/** Takes all the hero's health and waits for the death prompt. */
+	public static void killHero() throws Exception {
+		canvas.player.hitCooldown = 0;
+		canvas.player.takeDamage(1000, GameUtil.NONE);
+		waitFor(16, 5000);
+	}
 }

@@ -149,9 +149,7 @@ public class PlayTest {
 
 	@Test
 	public void fa_deathWithoutASaveStartsLevelMinusOneAgain() throws Exception {
-		hero.hitCooldown = 0;
-		hero.takeDamage(1000, GameUtil.NONE);
-		Host.waitFor(16, 5000);
+		Host.killHero();
 		Host.press(-6);
 		assertEquals(-10, canvas.state);
 		Host.waitFor(12, 30000);

@@ -132,9 +132,7 @@ public class WorldTest {
 	@Test
 	public void f_deathAsksThenReloadsTheSaveOrLeaves() throws Exception {
 		Host.frames(10);
-		hero.hitCooldown = 0;
-		hero.takeDamage(1000, GameUtil.NONE);
-		Host.waitFor(16, 5000);
+		Host.killHero();
 		assertTrue(canvas.message.startsWith("是否从上一个存档继续游戏"));
 		Host.press(-6);
 		Host.waitFor(12, 30000);
@@ -142,9 +140,7 @@ public class WorldTest {
 		assertEquals(hero.depth, hero.spare);
 
 		Host.frames(10);
-		hero.hitCooldown = 0;
-		hero.takeDamage(1000, GameUtil.NONE);
-		Host.waitFor(16, 5000);
+		Host.killHero();
 		Host.press(-7);
 		assertEquals(11, canvas.state);
 		assertNotNull(GameUtil.player);
