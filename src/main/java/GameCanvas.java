@@ -1065,6 +1065,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (frameCount == 90) {
                     resetLevel();
                     menu.loadResources();
+                    // Back to the normal 80 ms frames for the menu.
+                    GameCanvas.frameDelay = 80L;
                     setState(11);
                 }
                 break;

@@ -319,6 +319,7 @@ public final class MainMenu {
 			// 0..5. The level times 20 gives the 0..100 VolumeControl scale, so level 3 sets 60.
 			if(page==4){// volume page
 				System.out.println("why");
+				if(GameUtil.player==null)return;
 				VolumeControl volumeControl=((VolumeControl)((Controllable)GameUtil.player).getControl("VolumeControl"));
 				if(keyCode==GameUtil.DIR_LEFT){
 					GameUtil.volumeLevel++;

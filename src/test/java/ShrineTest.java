@@ -70,5 +70,6 @@ public class ShrineTest {
 		Host.waitFor(14, 20000);
 		Host.waitFor(11, 120000);
 		assertEquals(0, canvas.menu.page);
+		assertEquals(80L, GameCanvas.frameDelay);
 	}
 }
