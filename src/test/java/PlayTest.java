@@ -161,6 +161,20 @@ public class PlayTest {
 	}
 
 	@Test
+	public void fb_aForwardJumpAtTheLeftEndLandsOnTheFloor() throws Exception {
+		Host.press(49);
+		Host.waitFor(16, 2000);
+		Host.up(-5);
+		Host.frames(4);
+		Host.press(49);
+		Host.frames(12);
+		assertEquals(GameUtil.STATE_RUN, hero.state);
+		assertEquals(224, hero.posY - Stage.scrollY);
+		Host.waitFor(16, 2000);
+		Host.up(-5);
+	}
+
+	@Test
 	public void g_confirmingReturnToMenuLeavesPlay() throws Exception {
 		Host.press(-6);
 		Host.press(-7);
