@@ -103,7 +103,7 @@ public class FrontEndTest {
 		Host.press(-6);
 		assertEquals(997, canvas.state);
 		assertSame(GameCanvas.midlet, MIDletBridge.getCurrentMIDlet());
-		Host.down(-7);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(-7);
 		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == GameCanvas.midlet; i++)
 			Thread.sleep(20);
 		assertNotSame(GameCanvas.midlet, MIDletBridge.getCurrentMIDlet());

@@ -20,9 +20,10 @@ public final class Host {
 		canvas = GameCanvas.midlet.canvas;
 	}
 
-	/** Lets the host paint a few frames and returns the last screen it drew. */
+	/** Has the host paint the canvas once more, waits for that paint, and returns the screen. */
 	public static Image screen() throws Exception {
-		frames(3);
+		canvas.repaint();
+		canvas.serviceRepaints();
 		return DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
 	}
 
