@@ -91,8 +91,7 @@ public final class Enemy3 extends Sprite {
             if (variant == 1) {
                 // Frame 0 shows for two ticks, then the walk repeats frames 1, 1, 2, 2.
                 if (stateTime >= 2) {
-                    stateTime = 0;
-                    state = GameUtil.STATE_WALK;
+                    setState(GameUtil.STATE_WALK);
                     frameIndex = 1;
                 } else {
                     frameIndex = 0;

@@ -130,6 +130,22 @@ public class WorldTest {
 	}
 
 	@Test
+	public void ea_aKindThreeShotWalksWithItsHitBox() throws Exception {
+		Enemy2 shooter = activeKind(3);
+		assertNotNull(shooter);
+		shooter.setState(GameUtil.STATE_ATTACK);
+		long end = System.currentTimeMillis() + 5000;
+		while (shooter.children.isEmpty() && System.currentTimeMillis() < end)
+			Thread.sleep(5);
+		Enemy3 shot = (Enemy3) shooter.children.elementAt(0);
+		while (shot.state != GameUtil.STATE_WALK && System.currentTimeMillis() < end)
+			Thread.sleep(5);
+		Host.frames(1);
+		assertEquals(16, shot.hitWidth);
+		assertEquals(10, shot.hitHeight);
+	}
+
+	@Test
 	public void f_deathAsksThenReloadsTheSaveOrLeaves() throws Exception {
 		Host.frames(10);
 		Host.killHero();
