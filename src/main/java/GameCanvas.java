@@ -234,6 +234,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         switch (state) {
             case 10: {
+                // The first update loads; later ones only wait for the answer to the sound prompt.
+                if (loadImages != null) {
+                    break;
+                }
                 pressImage = GameUtil.loadImage("logo/press.png");
                 final TileMapLoader loadingLoader = new TileMapLoader();
                 loadImages = new Image[3];
@@ -859,8 +863,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 999: {
-                splash.run();
-                LogoCanvas.drawLogo(graphics);
+                // Frame 34 is one past the last row: the logo has ended and update leaves it, so
+                // nothing more is stepped or drawn and the last row stays on screen.
+                if (LogoCanvas.frameIndex < LogoCanvas.frames.length) {
+                    splash.run();
+                    if (LogoCanvas.frameIndex < LogoCanvas.frames.length) {
+                        LogoCanvas.drawLogo(graphics);
+                    }
+                }
                 break;
             }
             case 1000: {

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -26,12 +29,21 @@ public class FrontEndTest {
 
 	@Test
 	public void a_soundPromptYesTurnsMusicOnAfterTheLogos() throws Exception {
+		Image[] loaded = canvas.loadImages;
+		Host.frames(3);
+		assertSame(loaded, canvas.loadImages);
 		Image prompt = Host.screen();
 		assertEquals(0xC83C28, Host.pixel(prompt, 120, 60));
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
 		Host.press(-6);
 		assertEquals(999, canvas.state);
 		assertNull(GameUtil.player);
 		Host.waitFor(998, 20000);
+		Host.screen();
+		System.setOut(out);
+		assertEquals(-1, log.toString().indexOf("drawLogo is bug"));
 		assertNotNull(GameUtil.player);
 		assertEquals(5, GameUtil.volumeLevel);
 	}
