@@ -466,7 +466,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Horizontal camera scroll moves the hero toward x = screenWidth - scratchA when
                 // it faces right and x = scratchA otherwise. An overshoot is pulled back by the
-                // difference, and scrolling stops exactly on the target.
+                // difference, and scrolling stops exactly on the target, at once when the hero
+                // already stands there.
                 if (GameCanvas.scrolling) {
                     if (player.facing == GameUtil.DIR_RIGHT) {
                         if (player.posX < GameCanvas.screenWidth - GameUtil.scratchA) {
@@ -518,6 +519,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameCanvas.scrolling = false;
                             }
                         }
+                        else {
+                            GameCanvas.scrolling = false;
+                        }
                     }
                     else if (player.posX < GameUtil.scratchA) {
                         if (!aiming) {
@@ -564,6 +568,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             moveBy(-(player.posX - GameUtil.scratchA), 0);
                             GameCanvas.scrolling = false;
                         }
+                    }
+                    else {
+                        GameCanvas.scrolling = false;
                     }
                 }
                 // Vertical scroll toward scratchB. It also runs while debugEnabled is set, and

@@ -42,6 +42,15 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aa_theCameraScrollEndsWhenTheHeroAlreadyStandsOnItsLine() throws Exception {
+		assertEquals(GameUtil.DIR_LEFT, hero.facing);
+		hero.posX = GameUtil.scratchA;
+		GameCanvas.scrolling = true;
+		Host.frames(3);
+		assertFalse(GameCanvas.scrolling);
+	}
+
+	@Test
 	public void b_keysWalkJumpCrouchRollAndSwing() throws Exception {
 		int scroll = Stage.scrollX;
 		Host.hold(-4, 12);
