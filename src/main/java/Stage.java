@@ -87,7 +87,7 @@ public final class Stage {
 	}
 
 	/**
-	 * 绘制地图的背景层
+	 * 绘制地图的背景层. A stage with neither a background image nor a back layer draws none.
 	 */
 	public final void drawBackground(Graphics graphics) {
 		graphics.setClip(0, 0, 240,320);
@@ -99,7 +99,7 @@ public final class Stage {
 					| Graphics.LEFT);
 			graphics.drawImage(background, centerX % viewWidth + viewWidth, 0,
 					Graphics.TOP | Graphics.LEFT);
-		}else{
+		}else if(backLayer!=null){
 		backLayer.paint(graphics);}
 	}
 

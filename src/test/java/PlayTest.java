@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
@@ -190,5 +191,13 @@ public class PlayTest {
 		Host.press(-6);
 		assertEquals(11, canvas.state);
 		assertNull(canvas.map.midLayer);
+	}
+
+	@Test
+	public void h_aStageWithoutBackMapOrBackdropDrawsNoBackground() throws Exception {
+		Image[] tiles = { Image.createImage(16, 16) };
+		Stage stage = new Stage(0, 0, 1, tiles, 240, 208, null, new int[][] { { 0 } }, null, null, null, new int[0][], new int[0][]);
+		stage.drawBackground(Image.createImage(240, 320).getGraphics());
+		assertNull(stage.background);
 	}
 }
