@@ -148,6 +148,10 @@ public final class GameUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// No player could be made, so the game goes on without music.
+		if (player == null) {
+			return;
+		}
 
 		volControl = (VolumeControl) player.getControl("VolumeControl");
 		// VolumeControl takes 0..100, so volumeLevel 0..5 spans the range; 3 gives 60.
@@ -204,11 +208,12 @@ public final class GameUtil {
 
 	/**
 	 * line is {x1, y1, x2, y2} with y1 <= y2. Returns where row y crosses it, or null when y is
-	 * outside the segment or x outside minX..maxX. For {0,0,10,20} and y 10, x is 5.
+	 * outside the segment or x outside minX..maxX. For {0,0,10,20} and y 10, x is 5. A level
+	 * segment crosses its own row at its start.
 	 */
 	public static final int[] interpolateOnLine(int[] line, int minX, int maxX, int y) {
 		if (y >= line[1] && y <= line[3]) {
-			int x = ((y - line[1]) * (line[2] - line[0])) / (line[3] - line[1]) + line[0];
+			int x = line[3] == line[1] ? line[0] : ((y - line[1]) * (line[2] - line[0])) / (line[3] - line[1]) + line[0];
 			if (x >= minX && x <= maxX) {
 				int p[] = { x, y };
 				return p;
@@ -218,7 +223,8 @@ public final class GameUtil {
 	}
 
 	/**
-	 * Draws s in rows of wrapLen characters, taking 15 px per character and 20 px per row.
+	 * Draws s in rows of wrapLen characters, taking 15 px per character and 20 px per row. The
+	 * first row starts at the column of sbIndex.
 	 */
 	public static final void drawWrappedText(Graphics g, String s, int sbIndex, int curIndex, int startX, int startY, int wrapLen) {
 		int indexA = 0;
@@ -228,7 +234,7 @@ public final class GameUtil {
 		int ind = wrapLen - (sbIndex % wrapLen);
 		while (ind <= curIndex) {
 			if (indexY == sbIndex / wrapLen) {
-				g.drawSubstring(s, indexA, ind, startX + indexA * 15, startY + indexY * 20, Graphics.TOP | Graphics.LEFT);
+				g.drawSubstring(s, indexA, ind, startX + (sbIndex % wrapLen) * 15, startY + indexY * 20, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.drawSubstring(s, indexA, wrapLen, startX, startY + indexY * 20, Graphics.TOP | Graphics.LEFT);
 			}
@@ -237,7 +243,7 @@ public final class GameUtil {
 			indexY++;
 		}
 		if (indexY == sbIndex / wrapLen) {
-			g.drawSubstring(s, indexA, curIndex, startX + indexA * 15, startY + indexY * 20, Graphics.TOP | Graphics.LEFT);
+			g.drawSubstring(s, indexA, curIndex, startX + (sbIndex % wrapLen) * 15, startY + indexY * 20, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.drawSubstring(s, indexA, wrapLen - (ind - curIndex), startX, startY + indexY * 20, Graphics.TOP | Graphics.LEFT);
 		}
@@ -246,21 +252,23 @@ public final class GameUtil {
 	/**
 	 * Redraws img with transform ind onto a new mutable image, which starts white. Every opaque
 	 * white pixel is then made fully transparent, so white in the source and any uncovered area
-	 * both drop out.
+	 * both drop out. Transforms 4 to 7 turn the image a quarter, so the new image swaps width and
+	 * height.
 	 */
 	public static final Image makeMaskedImage(Image img, int ind) {
 		int width = img.getWidth(), height = img.getHeight();
-		Image imgA = Image.createImage(width, height);
+		int newWidth = ind >= 4 ? height : width, newHeight = ind >= 4 ? width : height;
+		Image imgA = Image.createImage(newWidth, newHeight);
 		Graphics g = imgA.getGraphics();
 		g.drawRegion(img, 0, 0, width, height, ind, 0, 0, Graphics.TOP | Graphics.LEFT);
-		int data[] = new int[(width * height)];
-		imgA.getRGB(data, 0, width, 0, 0, width, height);
+		int data[] = new int[(newWidth * newHeight)];
+		imgA.getRGB(data, 0, newWidth, 0, 0, newWidth, newHeight);
 		for (int i = 0, l = data.length; i < l; ++i) {
 			if (data[i] == 0xFFFFFFFF) {
 				data[i] = 0x00000000;
 			}
 		}
-		imgA = Image.createRGBImage(data, width, height, true);
+		imgA = Image.createRGBImage(data, newWidth, newHeight, true);
 		return imgA;
 	}
 }
