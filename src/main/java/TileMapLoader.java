@@ -160,9 +160,10 @@ public final class TileMapLoader{
 	 * into img[0] onward.
 	 */
 	public final void loadImages(Image img[],String filePath,int first,int second){
+		DataInputStream imgSteam=null;
 		try{
 			in=super.getClass().getResourceAsStream(new StringBuffer().append(filePath).toString());
-			DataInputStream imgSteam=new DataInputStream(in);
+			imgSteam=new DataInputStream(in);
 			int number=imgSteam.readUnsignedByte();
 			sumNum=new int[number];
 			for (int j=0;j<number;j++){
@@ -171,17 +172,23 @@ public final class TileMapLoader{
 				sumNum[j]=hi<<8|lo&0xFF;
 			}
 			for (int i=0;i<first;i++){
-				imgSteam.skip(sumNum[i]+1);
+				imgSteam.skipBytes(sumNum[i]+1);
 			}
 			for (int i=0;i<second;i++){
 				byteFill=null;
 				byteFill=new byte[sumNum[first+i]];
-				imgSteam.read(byteFill);
+				imgSteam.readFully(byteFill);
 				img[i]=Image.createImage(byteFill,0,byteFill.length);
 				imgSteam.readByte();
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+		} finally{
+			try{
+				imgSteam.close();
+			} catch (Exception e){
+				// A missing resource leaves no stream to close.
+			}
 		}
 	}
 }
