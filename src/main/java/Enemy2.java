@@ -754,7 +754,8 @@ public final class Enemy2 extends Sprite {
 				Enemy3 e = (Enemy3) children.elementAt(i);
 				if (e.updateBehavior(hero, activeTiles, null)) {
 					children.removeElement(e);
-
+					// The next child has moved down to i, so it is not skipped.
+					i--;
 				}
 			}
 		}
@@ -782,7 +783,7 @@ public final class Enemy2 extends Sprite {
 
 		if (kind == 3 && state == GameUtil.STATE_WALK) {
 			if (stateTime == 6) {
-				g.drawImage(images[14], targetX, posY - 10, Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(images[14], targetX + Stage.scrollX, posY - 10, Graphics.VCENTER | Graphics.HCENTER);
 			}
 		}
 		if (children != null) {

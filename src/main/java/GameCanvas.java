@@ -1912,9 +1912,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     player.state = GameUtil.STATE_RUN;
                     return;
                 }
-                // Releasing select during the flight launches early and multiplies the run speeds
-                // by 10; on level 23 runDx 5 becomes 50.
-                if (state == 12 && aiming) {
+                // The first release of select during the flight launches early and multiplies the
+                // run speeds by 10; on level 23 runDx 5 becomes 50.
+                if (state == 12 && aiming && !player.released) {
                     player.released = true;
                     GameCanvas.scrolling = true;
                     GameCanvas.timing = true;

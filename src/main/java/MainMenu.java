@@ -340,13 +340,14 @@ public final class MainMenu {
 	}
 
 	/**
-	 * Returns to the main menu with scrollY 0. On page 0 it does nothing, so scrollY is kept.
+	 * Returns to the main menu with scrollY 60, where the help page starts. On page 0 it does
+	 * nothing, so scrollY is kept.
 	 */
 	public final void reset() {
 		if (page == 0) {
 			return;
 		}
 		page = 0;
-		scrollY = 0;
+		scrollY = 60;
 	}
 }

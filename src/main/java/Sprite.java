@@ -115,11 +115,12 @@ public abstract class Sprite {
         int y1 = posY + offsetY;
         // Columns and rows are clamped to the grid where the box passes a map edge. The end uses
         // x1 - 1 so a box ending exactly on a cell boundary stays out of the next cell. With mapX
-        // 0, cell width 16, x0 5 and x1 32, it scans columns 0 and 1.
+        // 0, cell width 16, x0 5 and x1 32, it scans columns 0 and 1. A box ending at or before
+        // the left or top edge scans nothing.
         int startCol = x0 <= mapX ? 0 : (x0 - mapX) / tw;
         int startRow = y0 <= mapY ? 0 : (y0 - mapY) / th;
-        int endCol = x1 >= mapX2 ? layer.cols - 1 : (x1 - 1 - mapX) / tw;
-        int endRow = y1 >= mapY2 ? layer.rows - 1 : (y1 - 1 - mapY) / th;
+        int endCol = x1 >= mapX2 ? layer.cols - 1 : x1 <= mapX ? -1 : (x1 - 1 - mapX) / tw;
+        int endRow = y1 >= mapY2 ? layer.rows - 1 : y1 <= mapY ? -1 : (y1 - 1 - mapY) / th;
         for (int row = startRow; row <= endRow; row++)
             for (int col = startCol; col <= endCol; col++) {
                 int tile = layer.grid[row][col];
