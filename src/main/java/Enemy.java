@@ -47,7 +47,7 @@ public final class Enemy extends Sprite {
 			period = 44;
 			eff = 5;
 		} else if (this.kind == 4) {
-			// Only one right-facing image is kept for this kind.
+			// Only one left-facing image is kept for this kind.
 			this.flipImages = new Image[] { this.images[0] };
 
 			effects = new Vector();
@@ -205,7 +205,7 @@ public final class Enemy extends Sprite {
 		}
 
 		if (state == GameUtil.STATE_WALK) {
-			if (facing == GameUtil.DIR_RIGHT)
+			if (facing == GameUtil.DIR_LEFT)
 				posX -= moveStep;
 			else
 				posX += moveStep;
@@ -226,7 +226,7 @@ public final class Enemy extends Sprite {
 					Image[] rightImages = { this.flipImages[10],
 							this.flipImages[11], };
 					lp = new Enemy3(images, rightImages, 4, facing);
-					if (facing == GameUtil.DIR_RIGHT)
+					if (facing == GameUtil.DIR_LEFT)
 						lp.setPosition(posX - 20, posY - 20);
 					else
 						lp.setPosition(posX + 20, posY - 20);
@@ -269,31 +269,31 @@ public final class Enemy extends Sprite {
 
 					// facing must match one of these four values or lp stays null. Each branch
 					// takes five consecutive images and six frames: 1-6, 7-12, 19-24 or 13-18.
-					if (facing == GameUtil.jumpHeightMax) {
+					if (facing == GameUtil.DIR_UP) {
 						images = new Image[] { this.images[1], this.images[2],
 								this.images[3], this.images[4], this.images[5], };
-						lp = new Enemy3(images, null, 6, GameUtil.jumpHeightMax);
+						lp = new Enemy3(images, null, 6, GameUtil.DIR_UP);
 						lp.frames = new int[6][][];
 						for (int i = 0; i < 6; i++)
 							lp.frames[i] = frames[1 + i];
-					} else if (facing == GameUtil.jumpHeightMin) {
+					} else if (facing == GameUtil.DIR_DOWN) {
 						images = new Image[] { this.images[6], this.images[7],
 								this.images[8], this.images[9], this.images[10], };
-						lp = new Enemy3(images, null, 6, GameUtil.jumpHeightMin);
+						lp = new Enemy3(images, null, 6, GameUtil.DIR_DOWN);
 						lp.frames = new int[6][][];
 						for (int i = 0; i < 6; i++)
 							lp.frames[i] = frames[7 + i];
-					} else if (facing == GameUtil.DIR_LEFT) {
+					} else if (facing == GameUtil.DIR_RIGHT) {
 						images = new Image[] { this.images[11], this.images[12],
 								this.images[13], this.images[14], this.images[15], };
-						lp = new Enemy3(images, null, 6, GameUtil.DIR_LEFT);
+						lp = new Enemy3(images, null, 6, GameUtil.DIR_RIGHT);
 						lp.frames = new int[6][][];
 						for (int i = 0; i < 6; i++)
 							lp.frames[i] = frames[19 + i];
-					} else if (facing == GameUtil.DIR_RIGHT) {
+					} else if (facing == GameUtil.DIR_LEFT) {
 						images = new Image[] { this.images[16], this.images[17],
 								this.images[18], this.images[19], this.images[20], };
-						lp = new Enemy3(images, null, 6, GameUtil.DIR_RIGHT);
+						lp = new Enemy3(images, null, 6, GameUtil.DIR_LEFT);
 						lp.frames = new int[6][][];
 						for (int i = 0; i < 6; i++)
 							lp.frames[i] = frames[13 + i];

@@ -44,7 +44,7 @@ public final class Enemy2 extends Sprite {
 		moveStep = 4;
 		speedY = 0;
 		setState(GameUtil.STATE_IDLE);
-		facing = homeDir = GameUtil.DIR_RIGHT;
+		facing = homeDir = GameUtil.DIR_LEFT;
 
 		if (this.kind == 1) {
 			eff = 6;
@@ -101,7 +101,7 @@ public final class Enemy2 extends Sprite {
 		active = true;
 		setPosition(x, y);
 		setState(GameUtil.STATE_IDLE);
-		facing = homeDir = GameUtil.DIR_RIGHT;
+		facing = homeDir = GameUtil.DIR_LEFT;
 		finished = false;
 		spare = maxHealth;
 	}
@@ -395,7 +395,7 @@ public final class Enemy2 extends Sprite {
 						Sprite shot = new Enemy3(shotImages, shotFlipped, 1, facing);
 						// Walking moves against facing, so the shot spawns 20 px on the side the
 						// enemy moves toward.
-						if (facing == GameUtil.DIR_RIGHT) {
+						if (facing == GameUtil.DIR_LEFT) {
 							shot.setPosition(posX - 20, posY - 14);
 						} else {
 							shot.setPosition(posX + 20, posY - 14);
@@ -435,7 +435,7 @@ public final class Enemy2 extends Sprite {
 				Image shotImages[] = { images[21], images[28], images[29] };
 				Image shotFlipped[] = { flipImages[21], flipImages[28], flipImages[29] };
 				Sprite shot = new Enemy3(shotImages, shotFlipped, 3, facing);
-				if (facing == GameUtil.DIR_RIGHT) {
+				if (facing == GameUtil.DIR_LEFT) {
 					shot.setPosition(posX - 20, posY - 36);
 				} else {
 					shot.setPosition(posX + 20, posY - 36);
@@ -454,10 +454,10 @@ public final class Enemy2 extends Sprite {
 
 					if (kind == 1 || kind == 2) {
 
-						// Walking moves against homeDir through moveBack, so homeDir LEFT means
-						// heading right. This asks whether the hero is ahead.
-						if ((posX < hero.posX && homeDir == GameUtil.DIR_LEFT)
-								|| (posX >= hero.posX && homeDir == GameUtil.DIR_RIGHT)) {
+						// Walking moves along homeDir through moveForward. This asks whether the hero
+						// is ahead.
+						if ((posX < hero.posX && homeDir == GameUtil.DIR_RIGHT)
+								|| (posX >= hero.posX && homeDir == GameUtil.DIR_LEFT)) {
 							if (kind == 1) {
 
 								if (state == GameUtil.STATE_RUN
@@ -491,8 +491,8 @@ public final class Enemy2 extends Sprite {
 			// see the hero.
 			if (cooldown < 0 && !seen) {
 
-				if ((posX > hero.posX && homeDir == GameUtil.DIR_LEFT)
-						|| (posX <= hero.posX && homeDir == GameUtil.DIR_RIGHT)) {
+				if ((posX > hero.posX && homeDir == GameUtil.DIR_RIGHT)
+						|| (posX <= hero.posX && homeDir == GameUtil.DIR_LEFT)) {
 
 					if (state == GameUtil.STATE_WALK) {
 
@@ -593,10 +593,10 @@ public final class Enemy2 extends Sprite {
 				}
 			}
 			if (s != 0) {
-				moveForward(s);
+				moveBack(s);
 
 				if (this.findTileHit(staticTiles) != null) {
-					moveBack(s);
+					moveForward(s);
 				}
 			}
 
@@ -614,9 +614,9 @@ public final class Enemy2 extends Sprite {
 			}
 
 			if (s != 0) {
-				moveForward(s);
+				moveBack(s);
 				if (this.findTileHit(staticTiles) != null) {
-					moveBack(s);
+					moveForward(s);
 				}
 			}
 		} else if (state == GameUtil.STATE_IDLE && stateTime > 0) {
@@ -729,14 +729,14 @@ public final class Enemy2 extends Sprite {
 				}
 			} else {
 				// Other kinds step once; a step into a tile or the hero is undone.
-				moveBack(moveStep);
+				moveForward(moveStep);
 				if (staticTiles != null && findTileHit(staticTiles) != null) {
-					moveForward(moveStep);
+					moveBack(moveStep);
 					if (kind == 1 || kind == 2 || kind == 4) {
 						setStateWithCooldown(GameUtil.STATE_RUN, 10);
 					}
 				} else if (hitsCircle(hero)) {
-					moveForward(moveStep);
+					moveBack(moveStep);
 					if (kind == 4) {
 						homeDir = facing = -homeDir;
 						setStateWithCooldown(GameUtil.STATE_WALK, GameUtil.randomRange(20, 30));
@@ -762,18 +762,18 @@ public final class Enemy2 extends Sprite {
 
 	}
 
-	public final void moveBack(int step2) {
-		if (homeDir == GameUtil.DIR_RIGHT) {
+	public final void moveForward(int step2) {
+		if (homeDir == GameUtil.DIR_LEFT) {
 			this.move(-step2, 0);
-		} else if (homeDir == GameUtil.DIR_LEFT) {
+		} else if (homeDir == GameUtil.DIR_RIGHT) {
 			this.move(step2, 0);
 		}
 	}
 
-	public final void moveForward(int step2) {
-		if (homeDir == GameUtil.DIR_RIGHT) {
+	public final void moveBack(int step2) {
+		if (homeDir == GameUtil.DIR_LEFT) {
 			this.move(step2, 0);
-		} else if (homeDir == GameUtil.DIR_LEFT) {
+		} else if (homeDir == GameUtil.DIR_RIGHT) {
 			this.move(-step2, 0);
 		}
 	}

@@ -174,20 +174,20 @@ public final class Enemy3 extends Sprite {
     public final boolean updateBehavior(Hero hero, TileLayer tiles, int springs[][]) {
         advanceAnimation();
         if (state == GameUtil.STATE_WALK) {
-            if (facing == GameUtil.DIR_RIGHT)
+            if (facing == GameUtil.DIR_LEFT)
                 posX -= moveStep;
-            else if (facing == GameUtil.DIR_LEFT)
+            else if (facing == GameUtil.DIR_RIGHT)
                 posX += moveStep;
-            else if (facing == GameUtil.jumpHeightMax)
+            else if (facing == GameUtil.DIR_UP)
                 posY -= speedY;
-            else if (facing == GameUtil.jumpHeightMin)
+            else if (facing == GameUtil.DIR_DOWN)
                 posY += speedY;
             if (variant == 4) {
                 // The segment runs from the x before this tick's move, at the old y, to the moved
                 // x one fall step lower. It covers this tick's diagonal path for both the hero and
                 // spring tests.
                 int y1 = posY + speedY;
-                int x1 = facing != GameUtil.DIR_RIGHT ? posX - moveStep : posX + moveStep;
+                int x1 = facing != GameUtil.DIR_LEFT ? posX - moveStep : posX + moveStep;
                 int y2 = posY;
                 int x2 = posX;
                 int segment[] = { x1, y2, x2, y1 };
@@ -206,7 +206,7 @@ public final class Enemy3 extends Sprite {
                     int hitPoint[] = GameUtil.interpolateOnLine(segment, x3, x4, springs[i][2] + Stage.scrollY);
                     if (hitPoint == null)
                         continue;
-                    if (facing == GameUtil.DIR_RIGHT)
+                    if (facing == GameUtil.DIR_LEFT)
                         setPosition(hitPoint[0], hitPoint[1]);
                     else
                         setPosition(hitPoint[0], hitPoint[1]);
@@ -264,13 +264,13 @@ public final class Enemy3 extends Sprite {
                     }
                     setState(GameUtil.STATE_DEAD);
                 } else {
-                    if (facing == GameUtil.DIR_RIGHT && posX < -50)
+                    if (facing == GameUtil.DIR_LEFT && posX < -50)
                         return true;
-                    if (facing == GameUtil.DIR_LEFT && posX > GameCanvas.screenWidth + 50)
+                    if (facing == GameUtil.DIR_RIGHT && posX > GameCanvas.screenWidth + 50)
                         return true;
-                    if (facing == GameUtil.jumpHeightMax && posY < -50)
+                    if (facing == GameUtil.DIR_UP && posY < -50)
                         return true;
-                    if (facing == GameUtil.jumpHeightMin && posY > GameCanvas.screenHeight + 50)
+                    if (facing == GameUtil.DIR_DOWN && posY > GameCanvas.screenHeight + 50)
                         return true;
                 }
             }

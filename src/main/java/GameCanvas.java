@@ -426,13 +426,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             final Enemy2 gameSprite3 = (Enemy2)activeSprites.elementAt(k);
                             if (gameSprite3.state != GameUtil.STATE_DEAD) {
                                 int facing;
-                                // An enemy at or right of the hero is passed DIR_LEFT, one to its
-                                // left DIR_RIGHT.
+                                // An enemy at or right of the hero is passed DIR_RIGHT, one to its
+                                // left DIR_LEFT.
                                 if (gameSprite3.posX >= player.posX) {
-                                    facing = GameUtil.DIR_LEFT;
+                                    facing = GameUtil.DIR_RIGHT;
                                 }
                                 else {
-                                    facing = GameUtil.DIR_RIGHT;
+                                    facing = GameUtil.DIR_LEFT;
                                 }
                                 // Damage falls with horizontal distance and scales with
                                 // swordLevel. With swordLevel 2, an enemy level with or below the
@@ -465,11 +465,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setState(16);
                 }
                 // Horizontal camera scroll moves the hero toward x = screenWidth - scratchA when
-                // it faces right and x = scratchA otherwise. An overshoot is pulled back by the
+                // it faces left and x = scratchA otherwise. An overshoot is pulled back by the
                 // difference, and scrolling stops exactly on the target, at once when the hero
                 // already stands there.
                 if (GameCanvas.scrolling) {
-                    if (player.facing == GameUtil.DIR_RIGHT) {
+                    if (player.facing == GameUtil.DIR_LEFT) {
                         if (player.posX < GameCanvas.screenWidth - GameUtil.scratchA) {
                             if (!aiming) {
                                 // Outside the flight the step comes from moveSpeeds, indexed by
@@ -726,15 +726,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     final int enemyX = enemy.posX + Stage.scrollX;
                     final int enemyY = enemy.posY + Stage.scrollY;
                     final int distance = Math.abs(enemyX - player.posX);
-                    // A kind 1 projectile facing right activates only at or right of the hero, and
-                    // one facing left only at or left of it. It also needs 70 to 90 pixels of
+                    // A kind 1 projectile facing left activates only at or right of the hero, and
+                    // one facing right only at or left of it. It also needs 70 to 90 pixels of
                     // distance when facing the hero's way, or 180 to 220 pixels otherwise. It then
                     // enters at y 70 from x 260 or -20.
                     if (enemy.kind == 1) {
-                        if ((enemy.facing != GameUtil.DIR_RIGHT || enemyX >= player.posX) && (enemy.facing != GameUtil.DIR_LEFT || enemyX <= player.posX)
+                        if ((enemy.facing != GameUtil.DIR_LEFT || enemyX >= player.posX) && (enemy.facing != GameUtil.DIR_RIGHT || enemyX <= player.posX)
                                 && (enemy.facing == player.facing && distance > 70 && distance < 90
                                 || enemy.facing != player.facing && distance < GameCanvas.screenWidth - 20 && distance > GameCanvas.screenWidth - 60)) {
-                            if (enemy.facing == GameUtil.DIR_RIGHT) {
+                            if (enemy.facing == GameUtil.DIR_LEFT) {
                                 enemy.setPosition(GameCanvas.screenWidth + 20, 70);
                             }
                             else {
@@ -968,7 +968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gameSprite2.paint(graphics);
                 }
                 final int[][] array3 = player.frames[player.frameIndex];
-                if (player.facing == GameUtil.DIR_LEFT) {
+                if (player.facing == GameUtil.DIR_RIGHT) {
                     for (int i = 0; i < array3.length; ++i) {
                         // Image indexes 117 to 144 are left out until loading has finished.
                         if (ready || (array3[i][0] < 117 || array3[i][0] > 144)) {
@@ -976,7 +976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                else if (player.facing == GameUtil.DIR_RIGHT) {
+                else if (player.facing == GameUtil.DIR_LEFT) {
                     for (int i = 0; i < array3.length; ++i) {
                         if (ready || (array3[i][0] < 117 || array3[i][0] > 144)) {
                             graphics.drawImage(player.flipImages[array3[i][0]], player.posX - array3[i][1], player.posY + array3[i][2], 24);
@@ -1491,13 +1491,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case -2:
                     case 56: {
-                        menu.handleKey(GameUtil.jumpHeightMin);
+                        menu.handleKey(GameUtil.DIR_DOWN);
                         GameUtil.debugEnabled = true;
                         break;
                     }
                     case -1:
                     case 50: {
-                        menu.handleKey(GameUtil.jumpHeightMax);
+                        menu.handleKey(GameUtil.DIR_UP);
                         GameUtil.vibrationEnabled = true;
                         break;
                     }
@@ -1584,13 +1584,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case -4:
                     case 54: {
-                        menu.handleKey(GameUtil.DIR_LEFT);
+                        menu.handleKey(GameUtil.DIR_RIGHT);
                         GameUtil.musicEnabled = true;
                         break;
                     }
                     case -3:
                     case 52: {
-                        menu.handleKey(GameUtil.DIR_RIGHT);
+                        menu.handleKey(GameUtil.DIR_LEFT);
                         GameUtil.soundEnabled = true;
                         break;
                     }
@@ -1695,12 +1695,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case -4:
                     case 54: {
-                        menu.handleKey(GameUtil.DIR_LEFT);
+                        menu.handleKey(GameUtil.DIR_RIGHT);
                         break;
                     }
                     case -3:
                     case 52: {
-                        menu.handleKey(GameUtil.DIR_RIGHT);
+                        menu.handleKey(GameUtil.DIR_LEFT);
                         break;
                     }
                 }
@@ -1802,7 +1802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 54:
                     case -4: {
-                        if (player.facing == GameUtil.DIR_RIGHT) {
+                        if (player.facing == GameUtil.DIR_LEFT) {
                             player.turnAround();
                         }
                         player.changeState(GameUtil.STATE_WALK);
@@ -1813,7 +1813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 52:
                     case -3: {
-                        if (player.facing == GameUtil.DIR_LEFT) {
+                        if (player.facing == GameUtil.DIR_RIGHT) {
                             player.turnAround();
                         }
                         player.changeState(GameUtil.STATE_WALK);
@@ -1845,28 +1845,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 49: {
-                        if (player.facing == GameUtil.DIR_LEFT) {
+                        if (player.facing == GameUtil.DIR_RIGHT) {
                             player.turnAround();
                         }
                         player.changeState(GameUtil.STATE_FALL);
                         break;
                     }
                     case 51: {
-                        if (player.facing == GameUtil.DIR_RIGHT) {
+                        if (player.facing == GameUtil.DIR_LEFT) {
                             player.turnAround();
                         }
                         player.changeState(GameUtil.STATE_FALL);
                         break;
                     }
                     case 55: {
-                        if (player.facing == GameUtil.DIR_LEFT) {
+                        if (player.facing == GameUtil.DIR_RIGHT) {
                             player.turnAround();
                         }
                         player.changeState(GameUtil.STATE_DASH);
                         break;
                     }
                     case 57: {
-                        if (player.facing == GameUtil.DIR_RIGHT) {
+                        if (player.facing == GameUtil.DIR_LEFT) {
                             player.turnAround();
                         }
                         player.changeState(GameUtil.STATE_DASH);

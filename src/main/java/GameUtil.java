@@ -26,13 +26,13 @@ public final class GameUtil {
 
 	public static int zero = 0;
 
-	public static int jumpHeightMax = 15;
+	public static int DIR_UP = 15;
 
-	public static int jumpHeightMin = -15;
+	public static int DIR_DOWN = -15;
 
-	public static int DIR_RIGHT = 16;
+	public static int DIR_LEFT = 16;
 
-	public static int DIR_LEFT = -16;
+	public static int DIR_RIGHT = -16;
 
 	public static int STATE_RUN = 20;
 

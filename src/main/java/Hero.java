@@ -34,7 +34,7 @@ public final class Hero extends Sprite {
     };
 
     /**
-     * Starts with stamina 30 of 60, spare equal to depth 50, facing DIR_LEFT and sword level 1.
+     * Starts with stamina 30 of 60, spare equal to depth 50, facing DIR_RIGHT and sword level 1.
      */
     public Hero(Image[] images, Image[] flipped, int[][][] frames) {
         super(images, flipped);
@@ -46,8 +46,8 @@ public final class Hero extends Sprite {
         this.spare = 50;
         this.maxStamina = 60;
         this.stamina = 30;
-        this.facing = GameUtil.DIR_LEFT;
-        this.homeDir = GameUtil.DIR_LEFT;
+        this.facing = GameUtil.DIR_RIGHT;
+        this.homeDir = GameUtil.DIR_RIGHT;
         this.moveStep = 6;
         this.swordLevel = 1;
     }
@@ -497,10 +497,10 @@ public final class Hero extends Sprite {
             }
         }
 
-        // For DIR_LEFT a step adds dx to posX. For DIR_RIGHT and DIR_NONE the mirrored branches
+        // For DIR_RIGHT a step adds dx to posX. For DIR_LEFT and DIR_NONE the mirrored branches
         // subtract it, so dx is always a forward distance.
-        if (this.homeDir != GameUtil.DIR_RIGHT && this.homeDir != GameUtil.NONE) {
-            if (this.homeDir == GameUtil.DIR_LEFT) {
+        if (this.homeDir != GameUtil.DIR_LEFT && this.homeDir != GameUtil.NONE) {
+            if (this.homeDir == GameUtil.DIR_RIGHT) {
                 // Every trial move in this block is undone before leaving it, so posX and posY end
                 // where they started. Only dx and dy carry the result on to the final steps.
                 if (this.state != GameUtil.STATE_IDLE) {
@@ -697,26 +697,26 @@ public final class Hero extends Sprite {
                             if (e.state == GameUtil.STATE_DEAD) continue;
                             if (this.hitsCircle(e)) {
                                 if (this.posX >= e.posX) {
-                                    e.facing = GameUtil.DIR_LEFT;
-                                    e.homeDir = GameUtil.DIR_LEFT;
-                                } else {
                                     e.facing = GameUtil.DIR_RIGHT;
                                     e.homeDir = GameUtil.DIR_RIGHT;
+                                } else {
+                                    e.facing = GameUtil.DIR_LEFT;
+                                    e.homeDir = GameUtil.DIR_LEFT;
                                 }
 
-                                e.moveForward(35);
+                                e.moveBack(35);
                                 int[] tile = e.findTileHit(stage.farLayer);
                                 if (tile != null) {
-                                    e.moveBack(35);
+                                    e.moveForward(35);
                                     int pushDist;
-                                    if (e.facing == GameUtil.DIR_RIGHT) {
+                                    if (e.facing == GameUtil.DIR_LEFT) {
                                         // Example: tile[1] 200, e.posX 150 and hitWidth 20 give
                                         // pushDist 40.
                                         pushDist = tile[1] - e.posX - e.hitWidth / 2;
                                     } else {
                                         pushDist = e.posX - tile[1] - stage.farLayer.cellWidth - e.hitWidth / 2;
                                     }
-                                    e.moveForward(pushDist);
+                                    e.moveBack(pushDist);
                                 }
                             }
                         }
@@ -732,7 +732,7 @@ public final class Hero extends Sprite {
             int oldX = this.posX;
             int oldY = this.posY;
 
-            // Mirror of the DIR_LEFT ground branch with the x step negated.
+            // Mirror of the DIR_RIGHT ground branch with the x step negated.
             this.posX -= dx;
             this.posY += dy;
 
@@ -790,7 +790,7 @@ public final class Hero extends Sprite {
             int oldX = this.posX;
             int oldY = this.posY;
 
-            // Mirror of the DIR_LEFT airborne branch with the x step negated.
+            // Mirror of the DIR_RIGHT airborne branch with the x step negated.
             this.posX -= dx;
             this.posY += dy;
 
@@ -848,7 +848,7 @@ public final class Hero extends Sprite {
                                 GameCanvas.moveTimer = 0;
                             }
 
-                            // Same landing outcomes as the DIR_LEFT branch, starting with the hard
+                            // Same landing outcomes as the DIR_RIGHT branch, starting with the hard
                             // landing from stateTime 4.
                             if (this.stateTime >= 4) {
                                 this.spare = this.spare - 4;
@@ -896,24 +896,24 @@ public final class Hero extends Sprite {
                     if (e.state == GameUtil.STATE_DEAD) continue;
                     if (this.hitsCircle(e)) {
                         if (this.posX >= e.posX) {
-                            e.facing = GameUtil.DIR_LEFT;
-                            e.homeDir = GameUtil.DIR_LEFT;
-                        } else {
                             e.facing = GameUtil.DIR_RIGHT;
                             e.homeDir = GameUtil.DIR_RIGHT;
+                        } else {
+                            e.facing = GameUtil.DIR_LEFT;
+                            e.homeDir = GameUtil.DIR_LEFT;
                         }
 
-                        e.moveForward(35);
+                        e.moveBack(35);
                         int[] tile = e.findTileHit(stage.farLayer);
                         if (tile != null) {
-                            e.moveBack(35);
+                            e.moveForward(35);
                             int pushDist;
-                            if (e.facing == GameUtil.DIR_RIGHT) {
+                            if (e.facing == GameUtil.DIR_LEFT) {
                                 pushDist = tile[1] - e.posX - e.hitWidth / 2;
                             } else {
                                 pushDist = e.posX - tile[1] - stage.farLayer.cellWidth - e.hitWidth / 2;
                             }
-                            e.moveForward(pushDist);
+                            e.moveBack(pushDist);
                         }
                     }
                 }
@@ -924,7 +924,7 @@ public final class Hero extends Sprite {
         }
 
         // Horizontal step: either move the hero or report a scroll amount
-        if ((this.homeDir == GameUtil.DIR_RIGHT && dx >= 0) || (this.homeDir == GameUtil.DIR_LEFT && dx < 0)) {
+        if ((this.homeDir == GameUtil.DIR_LEFT && dx >= 0) || (this.homeDir == GameUtil.DIR_RIGHT && dx < 0)) {
             this.posX -= dx;
             // A step that would take posX below zero is undone and reports nothing.
             if (this.posX < 0) {
@@ -938,7 +938,7 @@ public final class Hero extends Sprite {
                     adjustment = new int[] {dx, 0};
                 }
             }
-        } else if ((this.homeDir == GameUtil.DIR_LEFT && dx >= 0) || (this.homeDir == GameUtil.DIR_RIGHT && dx < 0)) {
+        } else if ((this.homeDir == GameUtil.DIR_RIGHT && dx >= 0) || (this.homeDir == GameUtil.DIR_LEFT && dx < 0)) {
             this.posX += dx;
             if (this.posX > GameCanvas.screenWidth) {
                 this.posX -= dx;

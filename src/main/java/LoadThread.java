@@ -354,12 +354,12 @@ public final class LoadThread extends Thread {
 
         // Position player
         if (owner.player.state == GameUtil.STATE_DEAD) {
-            // A dead hero is revived facing right on level 7 and left elsewhere, with stamina 30,
+            // A dead hero is revived facing left on level 7 and right elsewhere, with stamina 30,
             // the empty point of the bar.
             if (level == 7) {
-                owner.player.setFacing(GameUtil.DIR_RIGHT);
-            } else {
                 owner.player.setFacing(GameUtil.DIR_LEFT);
+            } else {
+                owner.player.setFacing(GameUtil.DIR_RIGHT);
             }
             owner.player.stamina = 30;
         }
@@ -370,13 +370,13 @@ public final class LoadThread extends Thread {
 
         // A fresh entry offsets the stage by 100 and 190 from the spawn point. An exit record
         // subtracts [2] and [3] instead, and when [1] is 2 it also shifts 60 pixels by facing:
-        // spawn x 500, [2] 120, facing right gives 440.
+        // spawn x 500, [2] 120, facing left gives 440.
         if (owner.savedLevel == null) {
             playerOffsetX = missionLoader.mission.scriptStep - 100;
             playerOffsetY = missionLoader.mission.scriptPause - 190;
         } else {
             if (owner.savedLevel[1] == 2) {
-                if (owner.player.facing == GameUtil.DIR_RIGHT) {
+                if (owner.player.facing == GameUtil.DIR_LEFT) {
                     playerOffsetX = missionLoader.mission.scriptStep - owner.savedLevel[2] + 60;
                 } else {
                     playerOffsetX = missionLoader.mission.scriptStep - owner.savedLevel[2] - 60;
@@ -561,9 +561,9 @@ public final class LoadThread extends Thread {
                 final Enemy enemy2 = (Enemy)owner.pendingProjectiles.elementAt(i);
                 final int x = enemy2.posX + Stage.scrollX;
                 final int y = enemy2.posY + Stage.scrollY;
-                if (Math.abs(x - owner.player.posX) < GameCanvas.screenWidth && (enemy2.kind != 1 || ((enemy2.facing != GameUtil.DIR_RIGHT || x >= owner.player.posX) && (enemy2.facing != GameUtil.DIR_LEFT || x <= owner.player.posX)))) {
+                if (Math.abs(x - owner.player.posX) < GameCanvas.screenWidth && (enemy2.kind != 1 || ((enemy2.facing != GameUtil.DIR_LEFT || x >= owner.player.posX) && (enemy2.facing != GameUtil.DIR_RIGHT || x <= owner.player.posX)))) {
                     if (enemy2.kind == 1) {
-                        if (enemy2.facing == GameUtil.DIR_RIGHT) {
+                        if (enemy2.facing == GameUtil.DIR_LEFT) {
                             enemy2.setPosition(GameCanvas.screenWidth + 20, 70);
                         } else {
                             enemy2.setPosition(-20, 70);

@@ -290,7 +290,7 @@ public final class MainMenu {
 	public final void handleKey(int keyCode) {
 		// Moving up skips disabledIndex and wraps from below 0 to itemCount - 1. With itemCount 7
 		// and no disabled item, index 0 goes to 6.
-		if (keyCode == GameUtil.jumpHeightMax) {
+		if (keyCode == GameUtil.DIR_UP) {
 			selectedIndex--;
 			while (selectedIndex == disabledIndex || selectedIndex < 0) {
 				if (selectedIndex == disabledIndex)
@@ -298,7 +298,7 @@ public final class MainMenu {
 				if (selectedIndex < 0)
 					selectedIndex = itemCount - 1;
 			}
-		} else if (keyCode == GameUtil.jumpHeightMin) {// 下
+		} else if (keyCode == GameUtil.DIR_DOWN) {// 下
 			System.out.println("Tools.DRT_DOWN)");
 			selectedIndex++;
 			System.out.println("CurItem5654======="+selectedIndex);
@@ -312,16 +312,16 @@ public final class MainMenu {
 				if (selectedIndex > itemCount - 1)
 					selectedIndex = 0;
 			}
-		}else if(keyCode==GameUtil.DIR_LEFT||keyCode==GameUtil.DIR_RIGHT){//音乐
+		}else if(keyCode==GameUtil.DIR_RIGHT||keyCode==GameUtil.DIR_LEFT){//音乐
 			System.out.println("yinyue");
 			System.out.println("page====="+page);
-			// Volume changes only on page 4. Left raises and right lowers the level, clamped to
+			// Volume changes only on page 4. Right raises and left lowers the level, clamped to
 			// 0..5. The level times 20 gives the 0..100 VolumeControl scale, so level 3 sets 60.
 			if(page==4){// volume page
 				System.out.println("why");
 				if(GameUtil.player==null)return;
 				VolumeControl volumeControl=((VolumeControl)((Controllable)GameUtil.player).getControl("VolumeControl"));
-				if(keyCode==GameUtil.DIR_LEFT){
+				if(keyCode==GameUtil.DIR_RIGHT){
 					GameUtil.volumeLevel++;
 					if(GameUtil.volumeLevel>5)GameUtil.volumeLevel=5;
 				}else{

@@ -48,17 +48,17 @@ public abstract class Sprite {
     }
 
     /**
-     * The direction check uses homeDir, not facing. With DIR_RIGHT only targets at smaller x can
-     * be hit, and with DIR_LEFT only those at larger x. Touching circles count: radii 3 and 4 hit
+     * The direction check uses homeDir, not facing. With DIR_LEFT only targets at smaller x can
+     * be hit, and with DIR_RIGHT only those at larger x. Touching circles count: radii 3 and 4 hit
      * up to a squared distance of 49.
      */
     public final boolean hitsCircle(Sprite target) {
         if (!target.active)
             return false;
-        if (homeDir == GameUtil.DIR_RIGHT) {
+        if (homeDir == GameUtil.DIR_LEFT) {
             if (target.posX >= posX)
                 return false;
-        } else if (homeDir == GameUtil.DIR_LEFT) {
+        } else if (homeDir == GameUtil.DIR_RIGHT) {
             if (target.posX <= posX)
                 return false;
         }
@@ -75,9 +75,9 @@ public abstract class Sprite {
     public final boolean hitsWithinRange(Sprite target, int range) {
         if (!target.active)
             return false;
-        // Only targets level with or ahead count. Ahead means smaller x for DIR_RIGHT, which
-        // updateBehavior moves toward smaller x, and larger x for DIR_LEFT.
-        if ((facing == GameUtil.DIR_RIGHT && target.posX > posX) || (facing == GameUtil.DIR_LEFT && target.posX < posX))
+        // Only targets level with or ahead count. Ahead means smaller x for DIR_LEFT, which
+        // updateBehavior moves toward smaller x, and larger x for DIR_RIGHT.
+        if ((facing == GameUtil.DIR_LEFT && target.posX > posX) || (facing == GameUtil.DIR_RIGHT && target.posX < posX))
             return false;
         int dx = posX - target.posX;
         int dy = posY - target.posY;
@@ -153,13 +153,13 @@ public abstract class Sprite {
         int tiles[][] = frames[index];
         if (tiles[0][0] == -1)
             return;
-        if (facing == GameUtil.DIR_LEFT) {
+        if (facing == GameUtil.DIR_RIGHT) {
             for (int i = 0; i < tiles.length; i++)
                 g.drawImage(images[tiles[i][0]], posX + tiles[i][1], posY + tiles[i][2], 20);
 
-        } else if (facing == GameUtil.DIR_RIGHT) {
+        } else if (facing == GameUtil.DIR_LEFT) {
             // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so mirrored parts put their right edge at
-            // posX minus the offset and mirror the left-facing layout.
+            // posX minus the offset and mirror the right-facing layout.
             for (int i = 0; i < tiles.length; i++)
                 g.drawImage(flipImages[tiles[i][0]], posX - tiles[i][1], posY + tiles[i][2], 24);
 

@@ -44,7 +44,7 @@ public class PlayTest {
 
 	@Test
 	public void aa_theCameraScrollEndsWhenTheHeroAlreadyStandsOnItsLine() throws Exception {
-		assertEquals(GameUtil.DIR_LEFT, hero.facing);
+		assertEquals(GameUtil.DIR_RIGHT, hero.facing);
 		hero.posX = GameUtil.scratchA;
 		GameCanvas.scrolling = true;
 		Host.frames(3);
@@ -58,9 +58,9 @@ public class PlayTest {
 		assertTrue(Stage.scrollX < scroll);
 		Host.frames(4);
 		assertEquals(GameUtil.scratchA, hero.posX);
-		assertEquals(GameUtil.DIR_LEFT, hero.facing);
-		Host.hold(52, 2);
 		assertEquals(GameUtil.DIR_RIGHT, hero.facing);
+		Host.hold(52, 2);
+		assertEquals(GameUtil.DIR_LEFT, hero.facing);
 
 		Host.press(50);
 		assertEquals(GameUtil.STATE_FALL, hero.state);
