@@ -309,17 +309,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 16: {
-                // Message box. There is no scrolling on the death prompt. While debugEnabled is
-                // set the text rises 2 pixels a frame. With vibrationEnabled it sinks until it
+                // Message box. There is no scrolling on the death prompt. While downKeyHeld is
+                // set the text rises 2 pixels a frame. With upKeyHeld it sinks until it
                 // reaches screenHeight / 2 - 10 (94), its start position.
                 if (player.state == GameUtil.STATE_DEAD) {
                     break;
                 }
-                if (GameUtil.debugEnabled) {
+                if (GameUtil.downKeyHeld) {
                     textY -= 2;
                     break;
                 }
-                if (GameUtil.vibrationEnabled) {
+                if (GameUtil.upKeyHeld) {
                     if (textY < screenHeight / 2 - 10) {
                         textY += 2;
                         break;
@@ -573,11 +573,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameCanvas.scrolling = false;
                     }
                 }
-                // Vertical scroll toward scratchB. It also runs while debugEnabled is set, and
+                // Vertical scroll toward scratchB. It also runs while downKeyHeld is set, and
                 // then the step is always negative.
-                if (GameCanvas.timing || GameUtil.debugEnabled) {
+                if (GameCanvas.timing || GameUtil.downKeyHeld) {
                     int[] rect = null;
-                    if (player.posY <= GameUtil.scratchB && !GameUtil.debugEnabled) {
+                    if (player.posY <= GameUtil.scratchB && !GameUtil.downKeyHeld) {
                         if (!aiming) {
                             // slowSpeeds is indexed by moveTimer: 4, 6, 10, 14, 14, 14, 4, 3, then
                             // 2 for every later frame.
@@ -1492,13 +1492,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -2:
                     case 56: {
                         menu.handleKey(GameUtil.DIR_DOWN);
-                        GameUtil.debugEnabled = true;
+                        GameUtil.downKeyHeld = true;
                         break;
                     }
                     case -1:
                     case 50: {
                         menu.handleKey(GameUtil.DIR_UP);
-                        GameUtil.vibrationEnabled = true;
+                        GameUtil.upKeyHeld = true;
                         break;
                     }
                 }
@@ -1585,19 +1585,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -4:
                     case 54: {
                         menu.handleKey(GameUtil.DIR_RIGHT);
-                        GameUtil.musicEnabled = true;
+                        GameUtil.rightKeyHeld = true;
                         break;
                     }
                     case -3:
                     case 52: {
                         menu.handleKey(GameUtil.DIR_LEFT);
-                        GameUtil.soundEnabled = true;
+                        GameUtil.leftKeyHeld = true;
                         break;
                     }
                     case -2:
                     case 56: {
                         if (menu.page == 0) {
-                            GameUtil.debugEnabled = true;
+                            GameUtil.downKeyHeld = true;
                             System.out.println("KEYDOWN");
                             System.out.println("mMenu.CurIte-===" + menu.selectedIndex);
                             // Menu entries run 0 to 6. Entry 1 is skipped in both directions while
@@ -1614,7 +1614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         else if (menu.page != 0) {
-                            GameUtil.debugEnabled = true;
+                            GameUtil.downKeyHeld = true;
                             break;
                         }
                         break;
@@ -1633,7 +1633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         else if (menu.page != 0) {
-                            GameUtil.vibrationEnabled = true;
+                            GameUtil.upKeyHeld = true;
                             break;
                         }
                         break;
@@ -1806,9 +1806,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             player.turnAround();
                         }
                         player.changeState(GameUtil.STATE_WALK);
-                        // musicEnabled, soundEnabled, debugEnabled and vibrationEnabled stay set
-                        // while left, right, down or up is held, and keyReleased clears them.
-                        GameUtil.musicEnabled = true;
+                        // rightKeyHeld, leftKeyHeld, downKeyHeld and upKeyHeld stay set
+                        // while their key is held, and keyReleased clears them.
+                        GameUtil.rightKeyHeld = true;
                         break;
                     }
                     case 52:
@@ -1817,7 +1817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             player.turnAround();
                         }
                         player.changeState(GameUtil.STATE_WALK);
-                        GameUtil.soundEnabled = true;
+                        GameUtil.leftKeyHeld = true;
                         break;
                     }
                     case 56:
@@ -1829,7 +1829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         player.setAction(4);
-                        GameUtil.debugEnabled = true;
+                        GameUtil.downKeyHeld = true;
                         break;
                     }
                     case 50:
@@ -1841,7 +1841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             player.homeDir = GameUtil.NONE;
                             player.changeState(GameUtil.STATE_FALL);
                         }
-                        GameUtil.vibrationEnabled = true;
+                        GameUtil.upKeyHeld = true;
                         break;
                     }
                     case 49: {
@@ -1926,7 +1926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 54:
             case -4: {
-                GameUtil.musicEnabled = false;
+                GameUtil.rightKeyHeld = false;
                 if (state == 12) {
                     player.changeState(GameUtil.STATE_RUN);
                     return;
@@ -1935,7 +1935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 52:
             case -3: {
-                GameUtil.soundEnabled = false;
+                GameUtil.leftKeyHeld = false;
                 if (state == 12) {
                     player.changeState(GameUtil.STATE_RUN);
                     return;
@@ -1945,15 +1945,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 56:
             case -2: {
                 // Releasing down restarts the vertical scroll if down had been held.
-                if (GameUtil.debugEnabled) {
+                if (GameUtil.downKeyHeld) {
                     GameCanvas.timing = true;
                 }
-                GameUtil.debugEnabled = false;
+                GameUtil.downKeyHeld = false;
                 return;
             }
             case 50:
             case -1: {
-                GameUtil.vibrationEnabled = false;
+                GameUtil.upKeyHeld = false;
                 return;
             }
             default: {

@@ -58,13 +58,13 @@ public final class GameUtil {
 
 	public static int NONE = -1;
 
-	public static boolean soundEnabled = false;
+	public static boolean leftKeyHeld = false;
 
-	public static boolean musicEnabled = false;
+	public static boolean rightKeyHeld = false;
 
-	public static boolean vibrationEnabled = false;
+	public static boolean upKeyHeld = false;
 
-	public static boolean debugEnabled = false;
+	public static boolean downKeyHeld = false;
 
 	public static int scratchA, scratchB;
 

@@ -165,9 +165,9 @@ public final class Hero extends Sprite {
         } else if (this.state == GameUtil.STATE_DASH) {
             if (this.action == 1) {
                 if (this.stateTime >= 6) {
-                    // After dash frames 79 to 84, the hero ends in WALK when sound or music is on,
+                    // After dash frames 79 to 84, the hero ends in WALK while left or right is held,
                     // otherwise in RUN.
-                    if (GameUtil.soundEnabled || GameUtil.musicEnabled) {
+                    if (GameUtil.leftKeyHeld || GameUtil.rightKeyHeld) {
                         this.state = GameUtil.STATE_WALK;
                         this.frameIndex = 3;
                     } else {

@@ -119,14 +119,14 @@ public final class MainMenu {
 				drawVolume(g);
 				break;
 			case 5://help
-				// Each paint on this page scrolls 14 px while a flag is set. Scrolling down past 0
+				// Each paint on this page scrolls 14 px while up or down is held. Scrolling down past 0
 				// jumps scrollY back to 60. Scrolling up stops at -500.
-				if(GameUtil.vibrationEnabled){
+				if(GameUtil.upKeyHeld){
 					scrollY += 14;
 					if (scrollY > 0) {
 						scrollY = 60;
 					}
-				}else if(GameUtil.debugEnabled){
+				}else if(GameUtil.downKeyHeld){
 					System.out.println("KEY_DOWN");
 					scrollY -= 14;
 					if (scrollY < -500) {
