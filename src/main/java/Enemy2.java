@@ -4,8 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Enemy whose behaviour is chosen by kind 1..4. spare holds current health and is refilled to
- * maxHealth.
+ * Enemy whose behaviour is chosen by kind 1..4. health is refilled to maxHealth.
  */
 public final class Enemy2 extends Sprite {
 	public int kind;
@@ -18,7 +17,7 @@ public final class Enemy2 extends Sprite {
 
 	public Vector children;
 
-	public int cooldown, attackRange, maxHealth, dropType;
+	public int cooldown, attackRange, dropType;
 
 	public int projectileX, projectileY, targetX;
 
@@ -94,7 +93,7 @@ public final class Enemy2 extends Sprite {
 
 			setHitBox(0, 0, 25, 30);
 		}
-		spare = maxHealth;
+		health = maxHealth;
 	}
 
 	public final void reset(int x, int y) {
@@ -103,7 +102,7 @@ public final class Enemy2 extends Sprite {
 		setState(GameUtil.STATE_IDLE);
 		facing = homeDir = GameUtil.DIR_LEFT;
 		finished = false;
-		spare = maxHealth;
+		health = maxHealth;
 	}
 
 	public final void setState(int state) {
@@ -801,9 +800,9 @@ public final class Enemy2 extends Sprite {
 			facing = homeDir = -facing;
 		}
 
-		spare -= dam;
+		health -= dam;
 
-		if (spare <= 0) {
+		if (health <= 0) {
 			setState(GameUtil.STATE_DEAD);
 			// dropType -1 always drops barImages[1]. Otherwise barImages[0] drops one time in
 			// five, never on level 23.

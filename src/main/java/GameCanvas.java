@@ -930,10 +930,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(40, -27, 53, 11);
                 graphics.setColor(230, 0, 0);
-                // Bars are 53 pixels wide. Health is spare * 53 / maxHealth; stamina counts from
+                // Bars are 53 pixels wide. Health fills health * 53 / maxHealth; stamina counts from
                 // 30, so stamina 65 of maxStamina 100 gives (65 - 30) * 53 / 70 = 26 pixels. Below
                 // 30 the width is negative and fillRect draws nothing.
-                graphics.fillRect(40, -27, player.spare * 53 / player.depth, 5);
+                graphics.fillRect(40, -27, player.health * 53 / player.maxHealth, 5);
                 graphics.setColor(0, 84, 255);
                 graphics.fillRect(40, -21, (player.stamina - 30) * 53 / (player.maxStamina - 30), 5);
                 graphics.drawImage(hudImages[0], 0, -46, 20);
@@ -990,7 +990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(40, 19, 53, 11);
                 graphics.setColor(230, 0, 0);
-                graphics.fillRect(40, 19, player.spare * 53 / player.depth, 5);
+                graphics.fillRect(40, 19, player.health * 53 / player.maxHealth, 5);
                 graphics.setColor(0, 84, 255);
                 graphics.fillRect(40, 25, (player.stamina - 30) * 53 / (player.maxStamina - 30), 5);
                 graphics.drawImage(hudImages[0], 0, 0, 20);
@@ -1176,7 +1176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 16: {
                 // A dead hero gets a black backdrop over the scene.
-                if (player.spare <= 0) {
+                if (player.health <= 0) {
                     graphics.setColor(0);
                     graphics.fillRect(0, -100, GameCanvas.screenWidth, 320);
                 }
@@ -2063,7 +2063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         floatItems = null;
         prevLevel = 1;
         if (player != null) {
-            player.spare = player.depth;
+            player.health = player.maxHealth;
             player.stamina = 0;
         }
         System.gc();

@@ -34,7 +34,7 @@ public final class Hero extends Sprite {
     };
 
     /**
-     * Starts with stamina 30 of 60, spare equal to depth 50, facing DIR_RIGHT and sword level 1.
+     * Starts with stamina 30 of 60, health equal to maxHealth 50, facing DIR_RIGHT and sword level 1.
      */
     public Hero(Image[] images, Image[] flipped, int[][][] frames) {
         super(images, flipped);
@@ -42,8 +42,8 @@ public final class Hero extends Sprite {
         this.swingOffsets = new int[][] {{18, -40}, {18, -19}, {18, -5}, {0, 0}};
         this.frames = frames;
         this.radius = 18;
-        this.depth = 50;
-        this.spare = 50;
+        this.maxHealth = 50;
+        this.health = 50;
         this.maxStamina = 60;
         this.stamina = 30;
         this.facing = GameUtil.DIR_RIGHT;
@@ -99,12 +99,12 @@ public final class Hero extends Sprite {
     }
 
     /**
-     * Also refills spare to depth and grants 30 ticks of hitCooldown.
+     * Also refills health to maxHealth and grants 30 ticks of hitCooldown.
      */
     public final void setFacing(int dir) {
         this.facing = dir;
         this.homeDir = dir;
-        this.spare = this.depth;
+        this.health = this.maxHealth;
         this.hitCooldown = 30;
     }
 
@@ -475,10 +475,10 @@ public final class Hero extends Sprite {
                     if (m.kind == 2 && this.swordLevel != 3) break;
                 }
 
-                this.spare += m.life;
-                // Example: an amount of 20 at spare 45 with depth 50 gives 50.
-                if (this.spare > this.depth) {
-                    this.spare = this.depth;
+                this.health += m.life;
+                // Example: an amount of 20 at health 45 with maxHealth 50 gives 50.
+                if (this.health > this.maxHealth) {
+                    this.health = this.maxHealth;
                 }
                 GameCanvas.colSprite.removeElement(m);
                 // Steps back so the element shifted into slot i is not skipped.
@@ -638,17 +638,17 @@ public final class Hero extends Sprite {
                                         GameCanvas.moveTimer = 0;
                                     }
 
-                                    // Landing at stateTime 4 or later is a hard landing. Spare
-                                    // drops by 4 and stamina by 2 (never below 0), e.g. spare 50
-                                    // becomes 46. Spare at 0 or below means DEAD instead of
+                                    // Landing at stateTime 4 or later is a hard landing. Health
+                                    // drops by 4 and stamina by 2 (never below 0), e.g. health 50
+                                    // becomes 46. Health at 0 or below means DEAD instead of
                                     // HARD_LAND.
                                     if (this.stateTime >= 4) {
-                                        this.spare = this.spare - 4;
+                                        this.health = this.health - 4;
                                         this.stamina = this.stamina - 2;
                                         if (this.stamina < 0) {
                                             this.stamina = 0;
                                         }
-                                        if (this.spare <= 0) {
+                                        if (this.health <= 0) {
                                             this.state = GameUtil.STATE_DEAD;
                                         } else {
                                             this.state = GameUtil.STATE_HARD_LAND;
@@ -665,8 +665,8 @@ public final class Hero extends Sprite {
                                         }
                                     } else {
                                         // A knocked-back hero's death is settled here. takeDamage
-                                        // can leave spare at 0 or below without checking it.
-                                        if (this.spare <= 0) {
+                                        // can leave health at 0 or below without checking it.
+                                        if (this.health <= 0) {
                                             this.state = GameUtil.STATE_DEAD;
                                         } else {
                                             this.state = GameUtil.STATE_HURT;
@@ -851,12 +851,12 @@ public final class Hero extends Sprite {
                             // Same landing outcomes as the DIR_RIGHT branch, starting with the hard
                             // landing from stateTime 4.
                             if (this.stateTime >= 4) {
-                                this.spare = this.spare - 4;
+                                this.health = this.health - 4;
                                 this.stamina = this.stamina - 2;
                                 if (this.stamina < 0) {
                                     this.stamina = 0;
                                 }
-                                if (this.spare <= 0) {
+                                if (this.health <= 0) {
                                     this.state = GameUtil.STATE_DEAD;
                                 } else {
                                     this.state = GameUtil.STATE_HARD_LAND;
@@ -870,7 +870,7 @@ public final class Hero extends Sprite {
                                     this.stateTime = 0;
                                 }
                             } else {
-                                if (this.spare <= 0) {
+                                if (this.health <= 0) {
                                     this.state = GameUtil.STATE_DEAD;
                                 } else {
                                     this.state = GameUtil.STATE_HURT;
@@ -1011,7 +1011,7 @@ public final class Hero extends Sprite {
             this.turnAround();
         }
 
-        this.spare = this.spare - damage;
+        this.health = this.health - damage;
         // Each hit adds 1 stamina, up to maxStamina.
         this.stamina++;
         if (this.stamina > this.maxStamina) {
@@ -1025,7 +1025,7 @@ public final class Hero extends Sprite {
                 (this.state == GameUtil.STATE_ATTACK && this.stateTime >= 10)) {
             this.enterHurtState(true);
         } else {
-            if (this.spare <= 0) {
+            if (this.health <= 0) {
                 this.changeState(GameUtil.STATE_DEAD);
             } else {
                 this.changeState(GameUtil.STATE_HURT);
@@ -1085,9 +1085,9 @@ public final class Hero extends Sprite {
     }
 
     /**
-     * Levels 2 and 3 set depth to 70 and 100. They load 28 sword images into slots 117 to 144 and
-     * 14 more into 145 to 158, each with a mirrored copy. Other levels keep depth and images.
-     * Spare is always refilled to depth.
+     * Levels 2 and 3 set maxHealth to 70 and 100. They load 28 sword images into slots 117 to 144 and
+     * 14 more into 145 to 158, each with a mirrored copy. Other levels keep maxHealth and images.
+     * Health is always refilled to maxHealth.
      */
     public final void setSwordLevel(int level) {
         this.swordLevel = level;
@@ -1097,7 +1097,7 @@ public final class Hero extends Sprite {
         Image[] charMaskImages = null;
 
         if (level == 2) {
-            this.depth = 70;
+            this.maxHealth = 70;
             swordImages = new Image[28];
             charImages = new Image[14];
 
@@ -1145,7 +1145,7 @@ public final class Hero extends Sprite {
             System.gc();
 
         } else if (level == 3) {
-            this.depth = 100;
+            this.maxHealth = 100;
             swordImages = new Image[28];
             charImages = new Image[14];
 
@@ -1188,7 +1188,7 @@ public final class Hero extends Sprite {
             this.pause(40);
             System.gc();
         }
-        this.spare = this.depth;
+        this.health = this.maxHealth;
     }
 
     /**

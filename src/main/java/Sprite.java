@@ -23,8 +23,8 @@ public abstract class Sprite {
     public int speedY;
 
     public int radius;
-    public int depth;
-    public int spare;
+    public int maxHealth;
+    public int health;
     public boolean active;
 
     public int eff;

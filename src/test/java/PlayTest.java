@@ -97,7 +97,7 @@ public class PlayTest {
 
 	@Test
 	public void c_aLongFallLandsHardAndTheHudShowsHealth() throws Exception {
-		int health = hero.spare;
+		int health = hero.health;
 		assertEquals(0xE60000, Host.pixel(Host.screen(), 41, 30));
 		hero.posY -= 150;
 		hero.enterHurtState(false);
@@ -106,7 +106,7 @@ public class PlayTest {
 		while (hero.state != GameUtil.STATE_HARD_LAND && System.currentTimeMillis() < end)
 			Thread.sleep(10);
 		assertEquals(GameUtil.STATE_HARD_LAND, hero.state);
-		assertEquals(health - 4, hero.spare);
+		assertEquals(health - 4, hero.health);
 		Host.frames(8);
 	}
 
@@ -164,7 +164,7 @@ public class PlayTest {
 		assertEquals(-10, canvas.state);
 		Host.waitFor(12, 30000);
 		assertEquals(-1, GameCanvas.levelId);
-		assertEquals(hero.depth, hero.spare);
+		assertEquals(hero.maxHealth, hero.health);
 		Host.waitFor(16, 2000);
 		Host.up(-5);
 		Host.frames(4);

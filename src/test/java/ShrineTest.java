@@ -30,7 +30,7 @@ public class ShrineTest {
 		assertEquals(6, canvas.state);
 		Host.waitFor(12, 10000);
 		assertEquals(2, hero.swordLevel);
-		assertEquals(70, hero.spare);
+		assertEquals(70, hero.health);
 		assertEquals(30, hero.images[117].getWidth());
 		assertEquals(0, canvas.pendingBox);
 	}
@@ -55,7 +55,7 @@ public class ShrineTest {
 		Host.up(-5);
 		Host.waitFor(12, 10000);
 		assertEquals(3, canvas.player.swordLevel);
-		assertEquals(100, canvas.player.spare);
+		assertEquals(100, canvas.player.health);
 		Host.frames(4);
 		Host.toMenuFromPlay();
 	}

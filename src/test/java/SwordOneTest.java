@@ -27,7 +27,7 @@ public class SwordOneTest {
 		Host.waitFor(12, 30000);
 		Hero hero = canvas.player;
 		assertEquals(2, hero.swordLevel);
-		assertEquals(70, hero.spare);
+		assertEquals(70, hero.health);
 		assertEquals(30, hero.images[117].getWidth());
 		Host.frames(8);
 		Host.toMenuFromPlay();

@@ -40,18 +40,18 @@ public class WorldTest {
 
 		walker.setPosition(hero.posX + 30, hero.posY);
 		walker.dropType = -1;
-		walker.spare = 10;
+		walker.health = 10;
 		Host.press(53);
 		Host.frames(5);
 		assertEquals(GameUtil.STATE_DEAD, walker.state);
 		Missile item = (Missile) GameCanvas.colSprite.lastElement();
 		assertSame(GameCanvas.barImages[1], item.image);
 
-		hero.spare = 10;
+		hero.health = 10;
 		item.x = hero.posX + 10;
 		item.y = hero.posY;
 		Host.hold(-4, 2);
-		assertEquals(hero.depth, hero.spare);
+		assertEquals(hero.maxHealth, hero.health);
 		assertFalse(GameCanvas.colSprite.contains(item));
 		Host.frames(60);
 		assertFalse(canvas.activeSprites.contains(walker));
@@ -72,10 +72,10 @@ public class WorldTest {
 		assertNotNull(thrower);
 		Enemy3 shot = (Enemy3) thrower.effects.elementAt(0);
 		hero.hitCooldown = 0;
-		int health = hero.spare;
+		int health = hero.health;
 		shot.setPosition(hero.posX, hero.posY - 60);
 		Host.frames(4);
-		assertTrue(hero.spare < health);
+		assertTrue(hero.health < health);
 	}
 
 	@Test
@@ -153,7 +153,7 @@ public class WorldTest {
 		Host.press(-6);
 		Host.waitFor(12, 30000);
 		assertEquals(7, GameCanvas.levelId);
-		assertEquals(hero.depth, hero.spare);
+		assertEquals(hero.maxHealth, hero.health);
 
 		Host.frames(10);
 		Host.killHero();
