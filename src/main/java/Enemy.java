@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class Enemy extends Sprite {
 	public int kind;
 	public Vector effects;
-	public int frame;
+	public int spawnIndex;
 	public int[][] schedule;
 	public int tick;
 	public int period;
@@ -38,14 +38,14 @@ public final class Enemy extends Sprite {
 					{ 21, GameUtil.STATE_DEAD }, { 22, GameUtil.STATE_RUN },
 					{ 10000, GameUtil.STATE_RUN }, };
 			period = 55;
-			eff = 10;
+			damage = 10;
 		} else if (this.kind == 3) {
 			effects = new Vector();
 			schedule = new int[][] { { 1, GameUtil.STATE_RUN },
 					{ 5, GameUtil.STATE_SPECIAL }, { 11, GameUtil.STATE_ATTACK },
 					{ 21, GameUtil.STATE_RUN }, { 10000, GameUtil.STATE_RUN }, };
 			period = 44;
-			eff = 5;
+			damage = 5;
 		} else if (this.kind == 4) {
 			// Only one left-facing image is kept for this kind.
 			this.flipImages = new Image[] { this.images[0] };
@@ -62,25 +62,25 @@ public final class Enemy extends Sprite {
 			} else if (GameCanvas.levelId == 23) {
 				period = 40;
 			}
-			eff = 10;
+			damage = 10;
 		} else if (this.kind == 5) {
 			// With period -1, tick and step reset on every update and the row at -4 never matches.
 			// Kind 5 changes state only through the distance checks in update.
-			eff = 1000;
+			damage = 1000;
 			period = -1;
 			schedule = new int[][] { { -4, GameUtil.NONE } };
 		}
 	}
 
 	/**
-	 * Places the enemy and restarts its schedule. For kinds 2 and 4, frame staggers enemies by
+	 * Places the enemy and restarts its schedule. For kinds 2 and 4, spawnIndex staggers enemies by
 	 * giving tick a negative start or a different period.
 	 */
 	public final void spawn(int x, int y, int dir) {
 		tick = 0;
 		step = 0;
 		setPosition(x, y);
-		homeDir = dir;
+		moveDir = dir;
 		facing = dir;
 		if (kind == 1)
 			setState(GameUtil.STATE_WALK);
@@ -88,36 +88,36 @@ public final class Enemy extends Sprite {
 			setState(GameUtil.STATE_RUN);
 
 		if (kind == 2) {
-			if (this.frame % 2 == 1) {
-				// Odd frames start 22 ticks behind even ones.
+			if (this.spawnIndex % 2 == 1) {
+				// Odd rows start 22 ticks behind even ones.
 				tick = -22;
 			} else {
 				tick = 0;
 			}
 		} else if (kind == 4) {
 			if (GameCanvas.levelId == 23) {
-				if (this.frame == 8) {
+				if (this.spawnIndex == 8) {
 					tick = 0;
-				} else if (this.frame == 9) {
+				} else if (this.spawnIndex == 9) {
 					tick = -20;
 				}
 			} else if (GameCanvas.levelId == 31) {
-				if (this.frame == 7) {
+				if (this.spawnIndex == 7) {
 					tick = 0;
 					period = 5;
 				} else
-					tick = -(24 - this.frame * 4);
+					tick = -(24 - this.spawnIndex * 4);
 			} else if (GameCanvas.levelId == 41) {
-				// On this level only period varies per frame, replacing the constructor's 6.
-				if (this.frame == 1) {
+				// On this level only period varies per spawnIndex, replacing the constructor's 6.
+				if (this.spawnIndex == 1) {
 					period = 6;
-				} else if (this.frame == 2) {
+				} else if (this.spawnIndex == 2) {
 					period = 11;
-				} else if (this.frame == 3) {
+				} else if (this.spawnIndex == 3) {
 					period = 13;
-				} else if (this.frame == 4) {
+				} else if (this.spawnIndex == 4) {
 					period = 11;
-				} else if (this.frame == 5) {
+				} else if (this.spawnIndex == 5) {
 					period = 13;
 				}
 			}
@@ -198,7 +198,7 @@ public final class Enemy extends Sprite {
 		if (tick == schedule[step][0]) {
 			// Kind 1 turns around at row 4 (tick 30) and keeps that as its home direction.
 			if (kind == 1 && step == 4) {
-				facing = homeDir = -facing;
+				facing = moveDir = -facing;
 			}
 			setState(schedule[step][1]);
 			step++;
@@ -241,7 +241,7 @@ public final class Enemy extends Sprite {
 				}
 
 				if (overlapsRect(hero)) {
-					hero.takeDamage(eff, GameUtil.NONE);
+					hero.takeDamage(damage, GameUtil.NONE);
 				}
 			} else if (kind == 3) {
 				if (stateTime == 4) {
@@ -260,7 +260,7 @@ public final class Enemy extends Sprite {
 				}
 
 				if (overlapsRect(hero)) {
-					hero.takeDamage(eff, GameUtil.NONE);
+					hero.takeDamage(damage, GameUtil.NONE);
 				}
 			} else if (kind == 4) {
 				lp = null;
@@ -312,7 +312,7 @@ public final class Enemy extends Sprite {
 					setHitBox(0, 0, 30, 30);
 				}
 				if (overlapsRect(hero)) {
-					hero.takeDamage(eff, GameUtil.NONE);
+					hero.takeDamage(damage, GameUtil.NONE);
 				}
 				if (stateTime == 8) {
 					// The same 60-unit range that starts the attack (see the run branch) ends it,
@@ -327,7 +327,7 @@ public final class Enemy extends Sprite {
 				setHitBox(1, 0, 10, 58);
 
 				if (overlapsRect(hero)) {
-					hero.takeDamage(eff, GameUtil.NONE);
+					hero.takeDamage(damage, GameUtil.NONE);
 				}
 			}
 		} else if (state == GameUtil.STATE_RUN) {

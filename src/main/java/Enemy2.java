@@ -30,7 +30,7 @@ public final class Enemy2 extends Sprite {
 	/**
 	 * Row of GameCanvas.monsterSpawns this enemy was made from, used to reset it.
 	 */
-	public int unusedN;
+	public int spawnIndex;
 
 	public Enemy2(Image images[], Image flippedImages[], int bigFrames[][][], int kind) {
 		super(images, flippedImages);
@@ -43,10 +43,10 @@ public final class Enemy2 extends Sprite {
 		moveStep = 4;
 		speedY = 0;
 		setState(GameUtil.STATE_IDLE);
-		facing = homeDir = GameUtil.DIR_LEFT;
+		facing = moveDir = GameUtil.DIR_LEFT;
 
 		if (this.kind == 1) {
-			eff = 6;
+			damage = 6;
 			attackRange = 40;
 			radius = 15;
 
@@ -57,7 +57,7 @@ public final class Enemy2 extends Sprite {
 			maxHealth = 100;
 
 		} else if (this.kind == 2) {
-			eff = 5;
+			damage = 5;
 			attackRange = 50;
 			radius = 15;
 			maxHealth = 150;
@@ -79,7 +79,7 @@ public final class Enemy2 extends Sprite {
 			}
 
 		} else if (this.kind == 4) {
-			eff = 4;
+			damage = 4;
 			radius = 15;
 
 			children = new Vector();
@@ -100,7 +100,7 @@ public final class Enemy2 extends Sprite {
 		active = true;
 		setPosition(x, y);
 		setState(GameUtil.STATE_IDLE);
-		facing = homeDir = GameUtil.DIR_LEFT;
+		facing = moveDir = GameUtil.DIR_LEFT;
 		finished = false;
 		health = maxHealth;
 	}
@@ -342,11 +342,11 @@ public final class Enemy2 extends Sprite {
 				}
 				if (stateTime == 1) {
 					if (hitsWithinRange(hero, 45)) {
-						hero.takeDamage(eff, facing);
+						hero.takeDamage(damage, facing);
 					}
 				} else if (stateTime == 4) {
 					if (GameUtil.randomRange(1, 10) >= 3) {
-						homeDir = facing = -homeDir;
+						moveDir = facing = -moveDir;
 						setStateWithCooldown(GameUtil.STATE_WALK, 5);
 					} else {
 						setStateWithCooldown(GameUtil.STATE_WALK, GameUtil.randomRange(8, 10));
@@ -360,7 +360,7 @@ public final class Enemy2 extends Sprite {
 				if (state == GameUtil.STATE_ATTACK) {
 					if (stateTime == 2) {
 						if (hitsWithinRange(hero, 49)) {
-							hero.takeDamage(eff, facing);
+							hero.takeDamage(damage, facing);
 						}
 					} else if (stateTime == 4) {
 						// Squared distance; 2200 is about 47 px, close enough to follow with the
@@ -368,7 +368,7 @@ public final class Enemy2 extends Sprite {
 						if ((posX - hero.posX) * (posX - hero.posX) + (posY - hero.posY) * (posY - hero.posY) <= 2200) {
 							setState(GameUtil.STATE_SPECIAL);
 						} else if (GameUtil.randomRange(1, 10) >= 4) {
-							homeDir = facing = -homeDir;
+							moveDir = facing = -moveDir;
 							setStateWithCooldown(GameUtil.STATE_WALK, GameUtil.randomRange(5, 10));
 						} else {
 							setStateWithCooldown(GameUtil.STATE_WALK, GameUtil.randomRange(10, 30));
@@ -376,11 +376,11 @@ public final class Enemy2 extends Sprite {
 					}
 				} else if (stateTime == 2) {
 					if (hitsWithinRange(hero, 55)) {
-						hero.takeDamage(eff, facing);
+						hero.takeDamage(damage, facing);
 					}
 				} else if (stateTime == 5) {
 					if (GameUtil.randomRange(1, 10) < 4) {
-						homeDir = facing = -homeDir;
+						moveDir = facing = -moveDir;
 						setStateWithCooldown(GameUtil.STATE_WALK, GameUtil.randomRange(5, 10));
 					} else {
 						setStateWithCooldown(GameUtil.STATE_WALK, GameUtil.randomRange(10, 30));
@@ -453,10 +453,10 @@ public final class Enemy2 extends Sprite {
 
 					if (kind == 1 || kind == 2) {
 
-						// Walking moves along homeDir through moveForward. This asks whether the hero
+						// Walking moves along moveDir through moveForward. This asks whether the hero
 						// is ahead.
-						if ((posX < hero.posX && homeDir == GameUtil.DIR_RIGHT)
-								|| (posX >= hero.posX && homeDir == GameUtil.DIR_LEFT)) {
+						if ((posX < hero.posX && moveDir == GameUtil.DIR_RIGHT)
+								|| (posX >= hero.posX && moveDir == GameUtil.DIR_LEFT)) {
 							if (kind == 1) {
 
 								if (state == GameUtil.STATE_RUN
@@ -472,7 +472,7 @@ public final class Enemy2 extends Sprite {
 
 							// Hero behind: turn round half the time.
 							if (GameUtil.randomRange(1, 2) == 1) {
-								homeDir = facing = -homeDir;
+								moveDir = facing = -moveDir;
 							}
 						}
 
@@ -490,8 +490,8 @@ public final class Enemy2 extends Sprite {
 			// see the hero.
 			if (cooldown < 0 && !seen) {
 
-				if ((posX > hero.posX && homeDir == GameUtil.DIR_RIGHT)
-						|| (posX <= hero.posX && homeDir == GameUtil.DIR_LEFT)) {
+				if ((posX > hero.posX && moveDir == GameUtil.DIR_RIGHT)
+						|| (posX <= hero.posX && moveDir == GameUtil.DIR_LEFT)) {
 
 					if (state == GameUtil.STATE_WALK) {
 
@@ -517,7 +517,7 @@ public final class Enemy2 extends Sprite {
 							setStateWithCooldown(GameUtil.STATE_RUN, GameUtil.randomRange(20, 30));
 						}
 
-						homeDir = facing = -homeDir;
+						moveDir = facing = -moveDir;
 					}
 				} else {
 
@@ -574,7 +574,7 @@ public final class Enemy2 extends Sprite {
 					} else {
 						setStateWithCooldown(GameUtil.STATE_WALK, GameUtil.randomRange(5, 10));
 					}
-					homeDir = facing = -homeDir;
+					moveDir = facing = -moveDir;
 				}
 			} else if (kind == 3) {
 				if (stateTime >= 0 && stateTime <= 1) {
@@ -650,7 +650,7 @@ public final class Enemy2 extends Sprite {
 
 						// The landing row is remembered so kind 3 relocates along the same
 						// platform height.
-						scratch = waypoints[i];
+						platform = waypoints[i];
 						break;
 					}
 				} else if (GameCanvas.levelId == 23) {
@@ -660,7 +660,7 @@ public final class Enemy2 extends Sprite {
 						setPosition(intersect[0], intersect[1]);
 						setState(GameUtil.STATE_SPECIAL);
 						found = true;
-						scratch = waypoints[i];
+						platform = waypoints[i];
 						break;
 					}
 				}
@@ -680,7 +680,7 @@ public final class Enemy2 extends Sprite {
 				} else if (stateTime == 5) {
 					Vector spans = new Vector();
 					for (int i = 0; i < waypoints.length; i++) {
-						if (waypoints[i][2] == scratch[2]) {
+						if (waypoints[i][2] == platform[2]) {
 							int x1 = waypoints[i][0] + Stage.scrollX;
 							int x2 = waypoints[i][1] + Stage.scrollX;
 							// Spans are clipped to the screen; a platform starting left of it
@@ -737,7 +737,7 @@ public final class Enemy2 extends Sprite {
 				} else if (hitsCircle(hero)) {
 					moveBack(moveStep);
 					if (kind == 4) {
-						homeDir = facing = -homeDir;
+						moveDir = facing = -moveDir;
 						setStateWithCooldown(GameUtil.STATE_WALK, GameUtil.randomRange(20, 30));
 					} else {
 						setState(GameUtil.STATE_RUN);
@@ -762,17 +762,17 @@ public final class Enemy2 extends Sprite {
 	}
 
 	public final void moveForward(int step2) {
-		if (homeDir == GameUtil.DIR_LEFT) {
+		if (moveDir == GameUtil.DIR_LEFT) {
 			this.move(-step2, 0);
-		} else if (homeDir == GameUtil.DIR_RIGHT) {
+		} else if (moveDir == GameUtil.DIR_RIGHT) {
 			this.move(step2, 0);
 		}
 	}
 
 	public final void moveBack(int step2) {
-		if (homeDir == GameUtil.DIR_LEFT) {
+		if (moveDir == GameUtil.DIR_LEFT) {
 			this.move(step2, 0);
-		} else if (homeDir == GameUtil.DIR_RIGHT) {
+		} else if (moveDir == GameUtil.DIR_RIGHT) {
 			this.move(-step2, 0);
 		}
 	}
@@ -797,7 +797,7 @@ public final class Enemy2 extends Sprite {
 	public final void takeDamage(int dam, int theirDir) {
 		// Struck from behind (facing the attacker's direction), it turns to face the attacker.
 		if (facing == theirDir) {
-			facing = homeDir = -facing;
+			facing = moveDir = -facing;
 		}
 
 		health -= dam;

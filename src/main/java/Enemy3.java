@@ -14,7 +14,7 @@ public final class Enemy3 extends Sprite {
         super(aimages, aflipimages);
         variant = type;
         facing = dir;
-        homeDir = dir;
+        moveDir = dir;
         if (variant == 1) {
             int frame0[][] = { { 0, -4, -12 } };
             int frame1[][] = { { 1, -13, -13 } };
@@ -26,7 +26,7 @@ public final class Enemy3 extends Sprite {
             setState(GameUtil.STATE_RUN);
             radius = 3;
             moveStep = 5;
-            eff = 7;
+            damage = 7;
         } else if (variant == 2) {
             int frame0[][] = { { 0, -7, -118 }, { 1, -10, -19 } };
             int frame1[][] = { { 4, -7, -118 }, { 2, -12, -30 } };
@@ -42,7 +42,7 @@ public final class Enemy3 extends Sprite {
             frames[5] = frame1;
             frames[6] = frame2;
             setState(GameUtil.STATE_ATTACK);
-            eff = 10;
+            damage = 10;
         } else if (variant == 3) {
             int frame0[][] = { { 0, -3, -7 } };
             int frame1[][] = { { 1, -3, -7 } };
@@ -54,7 +54,7 @@ public final class Enemy3 extends Sprite {
             setState(GameUtil.STATE_WALK);
             radius = 4;
             moveStep = 15;
-            eff = 5;
+            damage = 5;
         } else if (variant == 4) {
             int frame0[][] = { { 0, -28, -28 }, { 1, -14, -14 } };
             int frame1[][] = { { 0, -14, -14 } };
@@ -64,7 +64,7 @@ public final class Enemy3 extends Sprite {
             setState(GameUtil.STATE_WALK);
             moveStep = 20;
             speedY = 20;
-            eff = 5;
+            damage = 5;
         } else if (variant == 5) {
             int frame0[][] = { { 0, -7, -55 } };
             int frame1[][] = { { 1, -5, -45 } };
@@ -73,10 +73,10 @@ public final class Enemy3 extends Sprite {
             frames[1] = frame1;
             setState(GameUtil.STATE_WALK);
             speedY = 10;
-            eff = 10;
+            damage = 10;
         } else if (variant == 6) {
             setState(GameUtil.STATE_ATTACK);
-            eff = 1;
+            damage = 1;
             speedY = 15;
             moveStep = 15;
         }
@@ -193,7 +193,7 @@ public final class Enemy3 extends Sprite {
                 int segment[] = { x1, y2, x2, y1 };
                 int clipped[] = clipSegment(segment, hero);
                 if (clipped[0] != 0)
-                    hero.takeDamage(eff, GameUtil.NONE);
+                    hero.takeDamage(damage, GameUtil.NONE);
                 boolean landed = false;
                 for (int i = 0; i < springs.length; i++) {
                     // Spring rows are read as {left x, right x, y} and shifted by the scroll to
@@ -226,7 +226,7 @@ public final class Enemy3 extends Sprite {
                 int segment[] = { posX, posY, posX, y1 };
                 int clipped[] = clipSegment(segment, hero);
                 if (clipped[0] != 0)
-                    hero.takeDamage(eff, GameUtil.NONE);
+                    hero.takeDamage(damage, GameUtil.NONE);
                 posY = y1;
                 if (posY > GameCanvas.screenHeight)
                     setState(GameUtil.STATE_DEAD);
@@ -241,7 +241,7 @@ public final class Enemy3 extends Sprite {
                     return true;
                 }
                 if (hitsCircle(hero)) {
-                    hero.takeDamage(eff, facing);
+                    hero.takeDamage(damage, facing);
                     posY = y1;
                     return true;
                 }
@@ -250,7 +250,7 @@ public final class Enemy3 extends Sprite {
                 if (findTileHit(tiles) != null)
                     return true;
                 if (variant == 1 && hitsCircle(hero)) {
-                    hero.takeDamage(eff, facing);
+                    hero.takeDamage(damage, facing);
                     return true;
                 }
                 if (variant == 6 && overlapsRect(hero)) {
@@ -258,9 +258,9 @@ public final class Enemy3 extends Sprite {
                     // the hit ends this enemy.
                     if (hero.state == GameUtil.STATE_FALL && (hero.stateTime == 2 || hero.stateTime == 3)) {
                         hero.posY -= 6 * 6;
-                        hero.takeDamage(eff, facing);
+                        hero.takeDamage(damage, facing);
                     } else {
-                        hero.takeDamage(eff, facing);
+                        hero.takeDamage(damage, facing);
                     }
                     setState(GameUtil.STATE_DEAD);
                 } else {
@@ -277,7 +277,7 @@ public final class Enemy3 extends Sprite {
         } else if (state == GameUtil.STATE_ATTACK) {
             if (variant == 2) {
                 if (overlapsRect(hero))
-                    hero.takeDamage(eff, GameUtil.NONE);
+                    hero.takeDamage(damage, GameUtil.NONE);
                 // Removal comes after 14 ticks, once the last of the seven frames has been shown.
                 if (stateTime == 2 * 7)
                     return true;
@@ -288,7 +288,7 @@ public final class Enemy3 extends Sprite {
                 int h = images[frame[0]].getHeight();
                 setHitBox(frame[1] + w / 2, frame[2] + h - 2, w - 4, h - 4);
                 if (overlapsRect(hero)) {
-                    hero.takeDamage(eff, GameUtil.NONE);
+                    hero.takeDamage(damage, GameUtil.NONE);
                     setState(GameUtil.STATE_DEAD);
                 }
             }

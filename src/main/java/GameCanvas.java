@@ -148,7 +148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Vector activeSprites;
     /**
      * Enemies move between activeSprites and offscreenSprites as the hero nears or leaves them.
-     * Each keeps its monsterSpawns row index in unusedN so it can be reset.
+     * Each keeps its monsterSpawns row index in spawnIndex so it can be reset.
      */
     public Vector offscreenSprites;
     /**
@@ -159,7 +159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Vector activeProjectiles;
     public Vector pendingProjectiles;
     /**
-     * One row per Enemy: [0] cached set id, [1] to [3] spawn arguments. Enemy.frame holds the row
+     * One row per Enemy: [0] cached set id, [1] to [3] spawn arguments. Enemy.spawnIndex holds the row
      * index.
      */
     public int projectileSpawns[][];
@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         final int spriteX = gameSprite5.posX;
                         if (Math.abs(spriteX - player.posX) > GameCanvas.screenWidth + 50) {
                             if (gameSprite5.children == null || gameSprite5.children.size() == 0) {
-                                gameSprite5.reset(monsterSpawns[gameSprite5.unusedN][1], monsterSpawns[gameSprite5.unusedN][2]);
+                                gameSprite5.reset(monsterSpawns[gameSprite5.spawnIndex][1], monsterSpawns[gameSprite5.spawnIndex][2]);
                                 activeSprites.removeElement(gameSprite5);
                                 offscreenSprites.addElement(gameSprite5);
                                 --n;
@@ -757,11 +757,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i3 = 0; i3 < activeProjectiles.size(); ++i3) {
                         final Enemy enemy2 = (Enemy)activeProjectiles.elementAt(i3);
                         final int posX2 = enemy2.posX;
-                        // Range is 340 pixels. Respawn uses row Enemy.frame of projectileSpawns
+                        // Range is 340 pixels. Respawn uses row Enemy.spawnIndex of projectileSpawns
                         // and waits until the projectile has no effects left.
                         if (Math.abs(posX2 - player.posX) > GameCanvas.screenWidth + 100) {
                             if (enemy2.effects == null || enemy2.effects.size() == 0) {
-                                enemy2.spawn(projectileSpawns[enemy2.frame][1], projectileSpawns[enemy2.frame][2], projectileSpawns[enemy2.frame][3]);
+                                enemy2.spawn(projectileSpawns[enemy2.spawnIndex][1], projectileSpawns[enemy2.spawnIndex][2], projectileSpawns[enemy2.spawnIndex][3]);
                                 activeProjectiles.removeElement(enemy2);
                                 pendingProjectiles.addElement(enemy2);
                                 --i3;
@@ -785,7 +785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             activeSprites.removeElement(gameSprite6);
                         }
                         else {
-                            gameSprite6.reset(monsterSpawns[gameSprite6.unusedN][1], monsterSpawns[gameSprite6.unusedN][2]);
+                            gameSprite6.reset(monsterSpawns[gameSprite6.spawnIndex][1], monsterSpawns[gameSprite6.spawnIndex][2]);
                             activeSprites.removeElement(gameSprite6);
                             offscreenSprites.addElement(gameSprite6);
                         }
@@ -1823,8 +1823,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 56:
                     case -2: {
                         if (player.action == 4) {
-                            player.homeDir = GameUtil.NONE;
-                            player.enterHurtState(false);
+                            player.moveDir = GameUtil.NONE;
+                            player.startFall(false);
                             player.stateTime = -1;
                             break;
                         }
@@ -1838,7 +1838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             player.setAction(1);
                         }
                         else {
-                            player.homeDir = GameUtil.NONE;
+                            player.moveDir = GameUtil.NONE;
                             player.changeState(GameUtil.STATE_FALL);
                         }
                         GameUtil.upKeyHeld = true;

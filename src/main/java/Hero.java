@@ -13,7 +13,7 @@ public final class Hero extends Sprite {
      */
     public boolean released;
     /**
-     * Set by enterHurtState. While falling it selects frame 39 and an 18 drift, and on landing it
+     * Set by startFall. While falling it selects frame 39 and an 18 drift, and on landing it
      * leads to HURT or DEAD.
      */
     private boolean knockedBack;
@@ -22,11 +22,11 @@ public final class Hero extends Sprite {
      * Ticks of blinking during which takeDamage ignores hits.
      */
     public int hitCooldown;
-    public int[][] swingOffsets;
+    public int[][] jumpSteps;
     /**
      * x, y step for each swing tick 0 to 19.
      */
-    public int[][] dashOffsets = {
+    public int[][] swingSteps = {
         {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0},
         {0, 0}, {0, 0}, {0, 0}, {0, 0}, {2, 0},
         {0, 0}, {-2, 0}, {8, -10}, {6, -8}, {4, -6},
@@ -39,7 +39,7 @@ public final class Hero extends Sprite {
     public Hero(Image[] images, Image[] flipped, int[][][] frames) {
         super(images, flipped);
         // x, y steps for FALL ticks 0 to 2.
-        this.swingOffsets = new int[][] {{18, -40}, {18, -19}, {18, -5}, {0, 0}};
+        this.jumpSteps = new int[][] {{18, -40}, {18, -19}, {18, -5}, {0, 0}};
         this.frames = frames;
         this.radius = 18;
         this.maxHealth = 50;
@@ -47,7 +47,7 @@ public final class Hero extends Sprite {
         this.maxStamina = 60;
         this.stamina = 30;
         this.facing = GameUtil.DIR_RIGHT;
-        this.homeDir = GameUtil.DIR_RIGHT;
+        this.moveDir = GameUtil.DIR_RIGHT;
         this.moveStep = 6;
         this.swordLevel = 1;
     }
@@ -89,7 +89,7 @@ public final class Hero extends Sprite {
         this.stateTime = 0;
         if (this.state == GameUtil.STATE_HURT) {
             this.facing = -this.facing;
-            this.homeDir = this.facing;
+            this.moveDir = this.facing;
         }
         this.state = action;
         this.setAction(1);
@@ -103,7 +103,7 @@ public final class Hero extends Sprite {
      */
     public final void setFacing(int dir) {
         this.facing = dir;
-        this.homeDir = dir;
+        this.moveDir = dir;
         this.health = this.maxHealth;
         this.hitCooldown = 30;
     }
@@ -310,12 +310,12 @@ public final class Hero extends Sprite {
     }
 
     /**
-     * Back to RUN with the timer cleared and homeDir matching facing.
+     * Back to RUN with the timer cleared and moveDir matching facing.
      */
     private void resetToIdle() {
         this.state = GameUtil.STATE_RUN;
         this.stateTime = 0;
-        this.homeDir = this.facing;
+        this.moveDir = this.facing;
     }
 
     /**
@@ -342,8 +342,8 @@ public final class Hero extends Sprite {
             }
 
             // Leaving the current platform's x span, shifted by scrollX, starts an unhurt fall.
-            if (this.posX > this.scratch[1] + stage.scrollX || this.posX < this.scratch[0] + stage.scrollX) {
-                this.enterHurtState(false);
+            if (this.posX > this.platform[1] + stage.scrollX || this.posX < this.platform[0] + stage.scrollX) {
+                this.startFall(false);
             }
         } else if (this.state == GameUtil.STATE_HURT) {
             // Knockback slides 10 on tick 1 and 6 on tick 2, and nothing on other ticks.
@@ -355,22 +355,22 @@ public final class Hero extends Sprite {
 
             // Knocked past the platform edge, the hero falls knocked back, heading opposite to its
             // facing.
-            if (this.posX > this.scratch[1] + stage.scrollX || this.posX < this.scratch[0] + stage.scrollX) {
-                this.enterHurtState(true);
-                this.homeDir = -this.facing;
+            if (this.posX > this.platform[1] + stage.scrollX || this.posX < this.platform[0] + stage.scrollX) {
+                this.startFall(true);
+                this.moveDir = -this.facing;
             }
         } else if (this.state == GameUtil.STATE_FALL) {
-            // FALL ticks 0 to 2 follow swingOffsets rows 0 to 2, with no x step under DIR_NONE.
+            // FALL ticks 0 to 2 follow jumpSteps rows 0 to 2, with no x step under DIR_NONE.
             // Tick 3 turns the fall into IDLE with an 18, 20 step.
             if (this.stateTime < 3) {
-                if (this.homeDir == GameUtil.NONE) {
+                if (this.moveDir == GameUtil.NONE) {
                     dx = 0;
                 } else {
-                    dx = this.swingOffsets[this.stateTime][0];
+                    dx = this.jumpSteps[this.stateTime][0];
                 }
-                dy = this.swingOffsets[this.stateTime][1];
+                dy = this.jumpSteps[this.stateTime][1];
             } else if (this.stateTime == 3) {
-                this.enterHurtState(false);
+                this.startFall(false);
                 dx = 18;
                 dy = 20;
 
@@ -386,7 +386,7 @@ public final class Hero extends Sprite {
                             this.state = GameUtil.STATE_RUN;
                             this.stateTime = 0;
                             this.setPosition(px - 1, py + 70);
-                            this.homeDir = this.facing;
+                            this.moveDir = this.facing;
                             dx = 0;
                             dy = 0;
                             this.setAction(3);
@@ -400,7 +400,7 @@ public final class Hero extends Sprite {
                 }
             }
         } else if (this.state == GameUtil.STATE_IDLE) {
-            if (this.homeDir == GameUtil.NONE) {
+            if (this.moveDir == GameUtil.NONE) {
                 dx = 0;
             } else {
                 dx = 18;
@@ -422,7 +422,7 @@ public final class Hero extends Sprite {
                         this.state = GameUtil.STATE_RUN;
                         this.stateTime = 0;
                         this.setPosition(px - 1, py + 70);
-                        this.homeDir = this.facing;
+                        this.moveDir = this.facing;
                         dx = 0;
                         dy = 0;
                         this.setAction(3);
@@ -444,15 +444,15 @@ public final class Hero extends Sprite {
                     this.frameIndex = 0;
                 }
             } else if (this.stateTime < 20) {
-                // dashOffsets has one row per swing tick 0 to 19.
-                dx = this.dashOffsets[this.stateTime][0];
-                dy = this.dashOffsets[this.stateTime][1];
+                // swingSteps has one row per swing tick 0 to 19.
+                dx = this.swingSteps[this.stateTime][0];
+                dy = this.swingSteps[this.stateTime][1];
             }
 
             // The lunge tests the platform edge only from tick 19.
             if (this.stateTime > 18) {
-                if (this.posX > this.scratch[1] + stage.scrollX || this.posX < this.scratch[0] + stage.scrollX) {
-                    this.enterHurtState(false);
+                if (this.posX > this.platform[1] + stage.scrollX || this.posX < this.platform[0] + stage.scrollX) {
+                    this.startFall(false);
                 }
             }
         } else {
@@ -499,8 +499,8 @@ public final class Hero extends Sprite {
 
         // For DIR_RIGHT a step adds dx to posX. For DIR_LEFT and DIR_NONE the mirrored branches
         // subtract it, so dx is always a forward distance.
-        if (this.homeDir != GameUtil.DIR_LEFT && this.homeDir != GameUtil.NONE) {
-            if (this.homeDir == GameUtil.DIR_RIGHT) {
+        if (this.moveDir != GameUtil.DIR_LEFT && this.moveDir != GameUtil.NONE) {
+            if (this.moveDir == GameUtil.DIR_RIGHT) {
                 // Every trial move in this block is undone before leaving it, so posX and posY end
                 // where they started. Only dx and dy carry the result on to the final steps.
                 if (this.state != GameUtil.STATE_IDLE) {
@@ -534,8 +534,8 @@ public final class Hero extends Sprite {
                                 // IDLE fall with DIR_NONE, so that fall has no x step.
                                 if (stage.labels[i].visible) {
                                     if (this.state == GameUtil.STATE_IDLE || this.state == GameUtil.STATE_FALL) {
-                                        this.enterHurtState(false);
-                                        this.homeDir = GameUtil.NONE;
+                                        this.startFall(false);
+                                        this.moveDir = GameUtil.NONE;
                                     } else {
                                         // A blocked swing keeps its state. Other ground states
                                         // drop to RUN.
@@ -595,8 +595,8 @@ public final class Hero extends Sprite {
 
                                 if (stage.labels[i].visible) {
                                     if (this.state == GameUtil.STATE_IDLE || this.state == GameUtil.STATE_FALL) {
-                                        this.enterHurtState(false);
-                                        this.homeDir = GameUtil.NONE;
+                                        this.startFall(false);
+                                        this.moveDir = GameUtil.NONE;
                                     } else {
                                         this.state = GameUtil.STATE_RUN;
                                     }
@@ -676,7 +676,7 @@ public final class Hero extends Sprite {
 
                                     // This platform's x span is what walking, dashing, hurt and
                                     // late-swing movement later test posX against.
-                                    this.scratch = stage.collisionGrid[i];
+                                    this.platform = stage.collisionGrid[i];
                                     this.setAction(1);
                                     landed = 1;
                                     break;
@@ -698,10 +698,10 @@ public final class Hero extends Sprite {
                             if (this.hitsCircle(e)) {
                                 if (this.posX >= e.posX) {
                                     e.facing = GameUtil.DIR_RIGHT;
-                                    e.homeDir = GameUtil.DIR_RIGHT;
+                                    e.moveDir = GameUtil.DIR_RIGHT;
                                 } else {
                                     e.facing = GameUtil.DIR_LEFT;
-                                    e.homeDir = GameUtil.DIR_LEFT;
+                                    e.moveDir = GameUtil.DIR_LEFT;
                                 }
 
                                 e.moveBack(35);
@@ -752,8 +752,8 @@ public final class Hero extends Sprite {
 
                         if (stage.labels[i].visible) {
                             if (this.state == GameUtil.STATE_IDLE || this.state == GameUtil.STATE_FALL) {
-                                this.enterHurtState(false);
-                                this.homeDir = GameUtil.NONE;
+                                this.startFall(false);
+                                this.moveDir = GameUtil.NONE;
                             } else {
                                 if (this.state != GameUtil.STATE_ATTACK) {
                                     this.state = GameUtil.STATE_RUN;
@@ -809,8 +809,8 @@ public final class Hero extends Sprite {
 
                         if (stage.labels[i].visible) {
                             if (this.state == GameUtil.STATE_IDLE || this.state == GameUtil.STATE_FALL) {
-                                this.enterHurtState(false);
-                                this.homeDir = GameUtil.NONE;
+                                this.startFall(false);
+                                this.moveDir = GameUtil.NONE;
                             } else {
                                 this.state = GameUtil.STATE_RUN;
                             }
@@ -878,7 +878,7 @@ public final class Hero extends Sprite {
                                 this.stateTime = 0;
                             }
 
-                            this.scratch = stage.collisionGrid[i];
+                            this.platform = stage.collisionGrid[i];
                             this.setAction(1);
                             landed = 1;
                             break;
@@ -897,10 +897,10 @@ public final class Hero extends Sprite {
                     if (this.hitsCircle(e)) {
                         if (this.posX >= e.posX) {
                             e.facing = GameUtil.DIR_RIGHT;
-                            e.homeDir = GameUtil.DIR_RIGHT;
+                            e.moveDir = GameUtil.DIR_RIGHT;
                         } else {
                             e.facing = GameUtil.DIR_LEFT;
-                            e.homeDir = GameUtil.DIR_LEFT;
+                            e.moveDir = GameUtil.DIR_LEFT;
                         }
 
                         e.moveBack(35);
@@ -924,7 +924,7 @@ public final class Hero extends Sprite {
         }
 
         // Horizontal step: either move the hero or report a scroll amount
-        if ((this.homeDir == GameUtil.DIR_LEFT && dx >= 0) || (this.homeDir == GameUtil.DIR_RIGHT && dx < 0)) {
+        if ((this.moveDir == GameUtil.DIR_LEFT && dx >= 0) || (this.moveDir == GameUtil.DIR_RIGHT && dx < 0)) {
             this.posX -= dx;
             // A step that would take posX below zero is undone and reports nothing.
             if (this.posX < 0) {
@@ -938,7 +938,7 @@ public final class Hero extends Sprite {
                     adjustment = new int[] {dx, 0};
                 }
             }
-        } else if ((this.homeDir == GameUtil.DIR_RIGHT && dx >= 0) || (this.homeDir == GameUtil.DIR_LEFT && dx < 0)) {
+        } else if ((this.moveDir == GameUtil.DIR_RIGHT && dx >= 0) || (this.moveDir == GameUtil.DIR_LEFT && dx < 0)) {
             this.posX += dx;
             if (this.posX > GameCanvas.screenWidth) {
                 this.posX -= dx;
@@ -1023,7 +1023,7 @@ public final class Hero extends Sprite {
         if (this.state == GameUtil.STATE_FALL || this.state == GameUtil.STATE_IDLE ||
                 (this.state == GameUtil.STATE_RUN && this.action == 3) ||
                 (this.state == GameUtil.STATE_ATTACK && this.stateTime >= 10)) {
-            this.enterHurtState(true);
+            this.startFall(true);
         } else {
             if (this.health <= 0) {
                 this.changeState(GameUtil.STATE_DEAD);
@@ -1033,7 +1033,7 @@ public final class Hero extends Sprite {
         }
 
         // Knockback runs opposite to the final facing.
-        this.homeDir = -this.facing;
+        this.moveDir = -this.facing;
         this.setAction(1);
     }
 
@@ -1041,7 +1041,7 @@ public final class Hero extends Sprite {
         if (this.state == GameUtil.STATE_DEAD || this.state == GameUtil.STATE_ATTACK) return;
 
         this.facing = -this.facing;
-        this.homeDir = this.facing;
+        this.moveDir = this.facing;
         // With scrolling set, moveWithCollision moves the hero itself instead of returning scroll
         // amounts.
         GameCanvas.scrolling = true;
@@ -1052,7 +1052,7 @@ public final class Hero extends Sprite {
      * Starts an IDLE fall. In action 3, stateTime starts at -1, so the first fall step gives dy
      * (-1 + 1) * 10 = 0.
      */
-    public final void enterHurtState(boolean isHurt) {
+    public final void startFall(boolean isHurt) {
         if (this.action != 3) {
             this.stateTime = 0;
         } else {

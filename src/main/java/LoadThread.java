@@ -487,7 +487,7 @@ public final class LoadThread extends Thread {
         pauseMs(40);
         owner.activeSprites = new Vector();
         owner.offscreenSprites = new Vector();
-        // Rows are matched to sets by id. unusedN keeps the row index so the enemy can later be
+        // Rows are matched to sets by id. spawnIndex keeps the row index so the enemy can later be
         // reset to [1], [2].
         owner.monsterSpawns = missionLoader.mission.triggerMap;
         if (owner.monsterSpawns != null) {
@@ -501,7 +501,7 @@ public final class LoadThread extends Thread {
                 }
                 final Enemy2 gameSprite = new Enemy2(spriteSet.images, spriteSet.flipped, spriteSet.frames, spriteSet.id);
                 gameSprite.setPosition(owner.monsterSpawns[i][1], owner.monsterSpawns[i][2]);
-                gameSprite.unusedN = i;
+                gameSprite.spawnIndex = i;
                 gameSprite.dropType = owner.monsterSpawns[i][3];
                 owner.offscreenSprites.addElement(gameSprite);
             }
@@ -546,8 +546,8 @@ public final class LoadThread extends Thread {
                     }
                 }
                 final Enemy enemy = new Enemy(projectileSet.images, projectileSet.flipped, projectileSet.id, projectileSet.frames);
-                // frame keeps the row index for respawning from projectileSpawns.
-                enemy.frame = i;
+                // spawnIndex keeps the row index for respawning from projectileSpawns.
+                enemy.spawnIndex = i;
                 enemy.spawn(owner.projectileSpawns[i][1], owner.projectileSpawns[i][2], owner.projectileSpawns[i][3]);
                 owner.pendingProjectiles.addElement(enemy);
             }

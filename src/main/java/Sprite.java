@@ -11,12 +11,12 @@ public abstract class Sprite {
     public int offsetY;
     public int hitWidth;
     public int hitHeight;
-    public int scratch[] = new int[3];
+    public int platform[] = new int[3];
     public int facing;
 
     public int state;
     public int frameIndex;
-    public int homeDir;
+    public int moveDir;
 
     public int moveStep;
 
@@ -27,7 +27,7 @@ public abstract class Sprite {
     public int health;
     public boolean active;
 
-    public int eff;
+    public int damage;
     public Image images[];
     public Image flipImages[];
     public int frames[][][];
@@ -48,17 +48,17 @@ public abstract class Sprite {
     }
 
     /**
-     * The direction check uses homeDir, not facing. With DIR_LEFT only targets at smaller x can
+     * The direction check uses moveDir, not facing. With DIR_LEFT only targets at smaller x can
      * be hit, and with DIR_RIGHT only those at larger x. Touching circles count: radii 3 and 4 hit
      * up to a squared distance of 49.
      */
     public final boolean hitsCircle(Sprite target) {
         if (!target.active)
             return false;
-        if (homeDir == GameUtil.DIR_LEFT) {
+        if (moveDir == GameUtil.DIR_LEFT) {
             if (target.posX >= posX)
                 return false;
-        } else if (homeDir == GameUtil.DIR_RIGHT) {
+        } else if (moveDir == GameUtil.DIR_RIGHT) {
             if (target.posX <= posX)
                 return false;
         }

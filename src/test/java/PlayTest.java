@@ -64,7 +64,7 @@ public class PlayTest {
 
 		Host.press(50);
 		assertEquals(GameUtil.STATE_FALL, hero.state);
-		assertEquals(GameUtil.NONE, hero.homeDir);
+		assertEquals(GameUtil.NONE, hero.moveDir);
 		Host.frames(12);
 		assertEquals(GameUtil.STATE_RUN, hero.state);
 
@@ -100,7 +100,7 @@ public class PlayTest {
 		int health = hero.health;
 		assertEquals(0xE60000, Host.pixel(Host.screen(), 41, 30));
 		hero.posY -= 150;
-		hero.enterHurtState(false);
+		hero.startFall(false);
 		Host.waitFor(12, 1000);
 		long end = System.currentTimeMillis() + 3000;
 		while (hero.state != GameUtil.STATE_HARD_LAND && System.currentTimeMillis() < end)
