@@ -464,13 +464,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     message = "是否从上一个存档继续游戏按”是”,返回主菜单按”否”";
                     setState(16);
                 }
-                // Horizontal camera scroll moves the hero toward x = screenWidth - scratchA when
-                // it faces left and x = scratchA otherwise. An overshoot is pulled back by the
+                // Horizontal camera scroll moves the hero toward x = screenWidth - heroViewX when
+                // it faces left and x = heroViewX otherwise. An overshoot is pulled back by the
                 // difference, and scrolling stops exactly on the target, at once when the hero
                 // already stands there.
                 if (GameCanvas.scrolling) {
                     if (player.facing == GameUtil.DIR_LEFT) {
-                        if (player.posX < GameCanvas.screenWidth - GameUtil.scratchA) {
+                        if (player.posX < GameCanvas.screenWidth - GameUtil.heroViewX) {
                             if (!aiming) {
                                 // Outside the flight the step comes from moveSpeeds, indexed by
                                 // frames since entering the state: 4, 6, 10, then mostly 14. From
@@ -488,15 +488,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             else {
                                 moveBy(walkDx, 0);
                             }
-                            if (player.posX == GameCanvas.screenWidth - GameUtil.scratchA) {
+                            if (player.posX == GameCanvas.screenWidth - GameUtil.heroViewX) {
                                 GameCanvas.scrolling = false;
                             }
-                            else if (player.posX > GameCanvas.screenWidth - GameUtil.scratchA) {
-                                moveBy(-(player.posX - GameCanvas.screenWidth + GameUtil.scratchA), 0);
+                            else if (player.posX > GameCanvas.screenWidth - GameUtil.heroViewX) {
+                                moveBy(-(player.posX - GameCanvas.screenWidth + GameUtil.heroViewX), 0);
                                 GameCanvas.scrolling = false;
                             }
                         }
-                        else if (player.posX > GameCanvas.screenWidth - GameUtil.scratchA) {
+                        else if (player.posX > GameCanvas.screenWidth - GameUtil.heroViewX) {
                             if (!aiming) {
                                 if (frameCount < moveSpeeds.length && frameCount >= 0) {
                                     moveBy(-moveSpeeds[frameCount], 0);
@@ -511,11 +511,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             else {
                                 moveBy(-walkDx, 0);
                             }
-                            if (player.posX == GameCanvas.screenWidth - GameUtil.scratchA) {
+                            if (player.posX == GameCanvas.screenWidth - GameUtil.heroViewX) {
                                 GameCanvas.scrolling = false;
                             }
-                            else if (player.posX < GameCanvas.screenWidth - GameUtil.scratchA) {
-                                moveBy(-(player.posX - GameCanvas.screenWidth + GameUtil.scratchA), 0);
+                            else if (player.posX < GameCanvas.screenWidth - GameUtil.heroViewX) {
+                                moveBy(-(player.posX - GameCanvas.screenWidth + GameUtil.heroViewX), 0);
                                 GameCanvas.scrolling = false;
                             }
                         }
@@ -523,7 +523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             GameCanvas.scrolling = false;
                         }
                     }
-                    else if (player.posX < GameUtil.scratchA) {
+                    else if (player.posX < GameUtil.heroViewX) {
                         if (!aiming) {
                             if (frameCount < moveSpeeds.length && frameCount >= 0) {
                                 moveBy(moveSpeeds[frameCount], 0);
@@ -538,15 +538,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         else {
                             moveBy(walkDx, 0);
                         }
-                        if (player.posX == GameUtil.scratchA) {
+                        if (player.posX == GameUtil.heroViewX) {
                             GameCanvas.scrolling = false;
                         }
-                        else if (player.posX > GameUtil.scratchA) {
-                            moveBy(-(player.posX - GameUtil.scratchA), 0);
+                        else if (player.posX > GameUtil.heroViewX) {
+                            moveBy(-(player.posX - GameUtil.heroViewX), 0);
                             GameCanvas.scrolling = false;
                         }
                     }
-                    else if (player.posX > GameUtil.scratchA) {
+                    else if (player.posX > GameUtil.heroViewX) {
                         if (!aiming) {
                             if (frameCount < moveSpeeds.length && frameCount >= 0) {
                                 moveBy(-moveSpeeds[frameCount], 0);
@@ -561,11 +561,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         else {
                             moveBy(-walkDx, 0);
                         }
-                        if (player.posX == GameUtil.scratchA) {
+                        if (player.posX == GameUtil.heroViewX) {
                             GameCanvas.scrolling = false;
                         }
-                        else if (player.posX < GameUtil.scratchA) {
-                            moveBy(-(player.posX - GameUtil.scratchA), 0);
+                        else if (player.posX < GameUtil.heroViewX) {
+                            moveBy(-(player.posX - GameUtil.heroViewX), 0);
                             GameCanvas.scrolling = false;
                         }
                     }
@@ -573,11 +573,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameCanvas.scrolling = false;
                     }
                 }
-                // Vertical scroll toward scratchB. It also runs while downKeyHeld is set, and
+                // Vertical scroll toward heroViewY. It also runs while downKeyHeld is set, and
                 // then the step is always negative.
                 if (GameCanvas.timing || GameUtil.downKeyHeld) {
                     int[] rect = null;
-                    if (player.posY <= GameUtil.scratchB && !GameUtil.downKeyHeld) {
+                    if (player.posY <= GameUtil.heroViewY && !GameUtil.downKeyHeld) {
                         if (!aiming) {
                             // slowSpeeds is indexed by moveTimer: 4, 6, 10, 14, 14, 14, 4, 3, then
                             // 2 for every later frame.
@@ -609,7 +609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else {
                         moveBy(0, -walkDy);
                     }
-                    // rect is moveBy's correction after the hero crossed scratchB. timing is
+                    // rect is moveBy's correction after the hero crossed heroViewY. timing is
                     // already off by then, so this second call does not test the crossing again.
                     if (rect != null) {
                         moveBy(rect[0], rect[1]);
@@ -825,7 +825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Drawn untranslated, because paint skips the speedFast offset for state 9.
+     * Drawn untranslated, because paint skips the viewTop offset for state 9.
      */
     public final void drawPause(final Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
@@ -833,18 +833,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, GameCanvas.screenWidth, 320);
         graphics.setColor(200, 200, 200);
         graphics.drawString("游戏暂停", GameCanvas.screenWidth / 2, 150, 33);
-        graphics.drawString("继续游戏", 10, GameCanvas.screenHeight + GameUtil.speedFast * 2 - 30, 0);
+        graphics.drawString("继续游戏", 10, GameCanvas.screenHeight + GameUtil.viewTop * 2 - 30, 0);
     }
 
     /**
-     * The listed states skip the vertical translate by GameUtil.speedFast. The others draw the HUD
+     * The listed states skip the vertical translate by GameUtil.viewTop. The others draw the HUD
      * at negative y in the band the translate opens.
      */
     public final void paint(final Graphics graphics) {
         graphics.setFont(smallFont);
         if (state != 997 && state != 9 && state != 13 && state != 4 && state != 19 && state != -10 && state != 11
                 && state != 10 && state != 20 && state != 18 && state != 999 && state != 15 && state != 4) {
-            graphics.translate(0, GameUtil.speedFast);
+            graphics.translate(0, GameUtil.viewTop);
         }
         switch (state) {
             case 10: {
@@ -857,8 +857,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(logoMo, GameCanvas.screenWidth >> 1, 30, 17);
                 graphics.drawImage(logoG, GameCanvas.screenWidth >> 1, 180, 17);
                 graphics.drawString("要开启声音吗？", GameCanvas.screenWidth / 2, 270, 33);
-                graphics.drawString("是", 10, GameCanvas.screenHeight + GameUtil.speedFast * 2 - 30, 0);
-                graphics.drawString("否", GameCanvas.screenWidth - 25, GameCanvas.screenHeight + GameUtil.speedFast * 2 - 30, 0);
+                graphics.drawString("是", 10, GameCanvas.screenHeight + GameUtil.viewTop * 2 - 30, 0);
+                graphics.drawString("否", GameCanvas.screenWidth - 25, GameCanvas.screenHeight + GameUtil.viewTop * 2 - 30, 0);
                 break;
             }
             case 998: {
@@ -887,7 +887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 12: {
                 graphics.setColor(0);
-                graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.speedFast * 2);
+                graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.viewTop * 2);
                 // For frameCount below -2 after a load, only black is drawn.
                 if (frameCount < -2) {
                     break;
@@ -997,7 +997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The screen flashes white on odd frames while LoadThread is still running.
                 if (!ready && frameCount % 2 == 1) {
                     graphics.setColor(16777215);
-                    graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.speedFast * 2);
+                    graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.viewTop * 2);
                 }
                 break;
             }
@@ -1019,7 +1019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 else if (frameCount > 1) {
                     graphics.setColor(0);
-                    graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.speedFast * 2);
+                    graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.viewTop * 2);
                     transition.draw(graphics);
                 }
                 player.drawHero(graphics);
@@ -1027,7 +1027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 14: {
                 graphics.setColor(0);
-                graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.speedFast * 2);
+                graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.viewTop * 2);
                 player.drawHero(graphics);
                 graphics.setColor(16777215);
                 String s17 = null;
@@ -1090,9 +1090,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 4: {
                 graphics.setColor(0);
-                graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.speedFast * 2);
+                graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.viewTop * 2);
                 graphics.setColor(16777215);
-                graphics.drawString("跳过", 10, GameCanvas.screenHeight - 10 + GameUtil.speedFast, 36);
+                graphics.drawString("跳过", 10, GameCanvas.screenHeight - 10 + GameUtil.viewTop, 36);
                 String s18 = null;
                 if (storyStep == 0) {
                     s18 = "我曾被赶出自己的宫殿。。。";
@@ -1148,7 +1148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case -10: {
                 graphics.setColor(0);
-                graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.speedFast * 2);
+                graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.viewTop * 2);
                 graphics.drawImage(loadImages[0], GameCanvas.screenWidth / 2, 170, 17);
                 graphics.drawImage(loadImages[2], GameCanvas.screenWidth / 2, 110, 17);
                 // The clip shows loadProgress percent of the bar image; a 120-pixel image at
@@ -1163,7 +1163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 11: {
                 graphics.setColor(0);
-                graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.speedFast * 2);
+                graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.viewTop * 2);
                 menu.paint(graphics);
                 break;
             }
@@ -1227,7 +1227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 19: {
                 graphics.setColor(0);
-                graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.speedFast * 2);
+                graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.viewTop * 2);
                 if (menuIndex == 0) {
                     // Characters 0 to 3 form the left label and 4 to 8 the right label.
                     final String s19 = "返回游戏返回主菜单";
@@ -1270,8 +1270,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawString("更多精彩游戏", GameCanvas.screenWidth / 2, 120, 33);
                 graphics.drawString("尽在游戏频道", GameCanvas.screenWidth / 2, 140, 33);
                 graphics.drawString("wap.games.example", GameCanvas.screenWidth / 2, 160, 33);
-                graphics.drawString("确定", 10, GameCanvas.screenHeight + GameUtil.speedFast * 2 - 30, 0);
-                graphics.drawString("退出", GameCanvas.screenWidth - 35, GameCanvas.screenHeight + GameUtil.speedFast * 2 - 30, 0);
+                graphics.drawString("确定", 10, GameCanvas.screenHeight + GameUtil.viewTop * 2 - 30, 0);
+                graphics.drawString("退出", GameCanvas.screenWidth - 35, GameCanvas.screenHeight + GameUtil.viewTop * 2 - 30, 0);
                 break;
             }
             case 13: {
@@ -1279,8 +1279,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, 0, GameCanvas.screenWidth, 320);
                 graphics.setColor(255, 255, 255);
                 graphics.drawString("是否退出游戏", GameCanvas.screenWidth / 2, 120, 33);
-                graphics.drawString("是", 10, GameCanvas.screenHeight + GameUtil.speedFast * 2 - 30, 0);
-                graphics.drawString("否", GameCanvas.screenWidth - 35, GameCanvas.screenHeight + GameUtil.speedFast * 2 - 30, 0);
+                graphics.drawString("是", 10, GameCanvas.screenHeight + GameUtil.viewTop * 2 - 30, 0);
+                graphics.drawString("否", GameCanvas.screenWidth - 35, GameCanvas.screenHeight + GameUtil.viewTop * 2 - 30, 0);
                 break;
             }
             default: {
@@ -1965,8 +1965,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Scrolls the map by dx, dy and moves the hero by the same amount, plus what Stage.scrollBy
      * returns (x added, y subtracted). A non-zero return on an axis ends the scroll on that axis.
-     * If a vertical scroll carries the hero across scratchB, it stops and returns {0, scratchB -
-     * posY} to pull the hero back: scratchB 100, old y 98, new y 103 gives {0, -3}.
+     * If a vertical scroll carries the hero across heroViewY, it stops and returns {0, heroViewY -
+     * posY} to pull the hero back: heroViewY 100, old y 98, new y 103 gives {0, -3}.
      */
     public final int[] moveBy(final int dx, final int dy) {
         final int[] scrollBy;
@@ -1986,18 +1986,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (GameCanvas.timing) {
-            if (posY < GameUtil.scratchB && player.posY >= GameUtil.scratchB) {
+            if (posY < GameUtil.heroViewY && player.posY >= GameUtil.heroViewY) {
                 GameCanvas.timing = false;
                 GameCanvas.moveTimer = 0;
                 final int[] array = new int[2];
-                array[1] = GameUtil.scratchB - player.posY;
+                array[1] = GameUtil.heroViewY - player.posY;
                 return array;
             }
-            if (posY > GameUtil.scratchB && player.posY <= GameUtil.scratchB) {
+            if (posY > GameUtil.heroViewY && player.posY <= GameUtil.heroViewY) {
                 GameCanvas.timing = false;
                 GameCanvas.moveTimer = 0;
                 final int[] array2 = new int[2];
-                array2[1] = GameUtil.scratchB - player.posY;
+                array2[1] = GameUtil.heroViewY - player.posY;
                 return array2;
             }
         }

@@ -22,7 +22,7 @@ public final class GameUtil {
 
 	public static int volumeLevel;
 
-	public static int speedFast = 56;
+	public static int viewTop = 56;
 
 	public static int zero = 0;
 
@@ -66,7 +66,7 @@ public final class GameUtil {
 
 	public static boolean downKeyHeld = false;
 
-	public static int scratchA, scratchB;
+	public static int heroViewX, heroViewY;
 
 	private GameUtil() {
 	}

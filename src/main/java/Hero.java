@@ -390,7 +390,7 @@ public final class Hero extends Sprite {
                             dx = 0;
                             dy = 0;
                             this.setAction(3);
-                            if (this.posY + dy != GameUtil.scratchB) {
+                            if (this.posY + dy != GameUtil.heroViewY) {
                                 GameCanvas.timing = true;
                                 GameCanvas.moveTimer = 0;
                             }
@@ -426,7 +426,7 @@ public final class Hero extends Sprite {
                         dx = 0;
                         dy = 0;
                         this.setAction(3);
-                        if (this.posY + dy != GameUtil.scratchB) {
+                        if (this.posY + dy != GameUtil.heroViewY) {
                             GameCanvas.timing = true;
                             GameCanvas.moveTimer = 0;
                         }
@@ -633,7 +633,7 @@ public final class Hero extends Sprite {
                                     dx = landCoords[0] - this.posX;
                                     dy = landCoords[1] - this.posY;
 
-                                    if (this.posY + dy != GameUtil.scratchB) {
+                                    if (this.posY + dy != GameUtil.heroViewY) {
                                         GameCanvas.timing = true;
                                         GameCanvas.moveTimer = 0;
                                     }
@@ -843,7 +843,7 @@ public final class Hero extends Sprite {
                             dx = this.posX - landCoords[0];
                             dy = landCoords[1] - this.posY;
 
-                            if (this.posY + dy != GameUtil.scratchB) {
+                            if (this.posY + dy != GameUtil.heroViewY) {
                                 GameCanvas.timing = true;
                                 GameCanvas.moveTimer = 0;
                             }
@@ -930,10 +930,10 @@ public final class Hero extends Sprite {
             if (this.posX < 0) {
                 this.posX += dx;
             } else {
-                // When not scrolling and short of screenWidth - scratchA, the step is taken back
+                // When not scrolling and short of screenWidth - heroViewX, the step is taken back
                 // and returned as {dx, 0} for the caller to apply. While scrolling, the hero moves
                 // itself.
-                if (!GameCanvas.scrolling && this.posX < GameCanvas.screenWidth - GameUtil.scratchA) {
+                if (!GameCanvas.scrolling && this.posX < GameCanvas.screenWidth - GameUtil.heroViewX) {
                     this.posX += dx;
                     adjustment = new int[] {dx, 0};
                 }
@@ -943,8 +943,8 @@ public final class Hero extends Sprite {
             if (this.posX > GameCanvas.screenWidth) {
                 this.posX -= dx;
             } else {
-                // Same rule mirrored: right of scratchA, the step is returned as {-dx, 0}.
-                if (!GameCanvas.scrolling && this.posX > GameUtil.scratchA) {
+                // Same rule mirrored: right of heroViewX, the step is returned as {-dx, 0}.
+                if (!GameCanvas.scrolling && this.posX > GameUtil.heroViewX) {
                     this.posX -= dx;
                     adjustment = new int[] {-dx, 0};
                 }

@@ -434,8 +434,8 @@ public final class LoadThread extends Thread {
             }
         }
 
-        // Both camera scrolls run on entry, so update moves the view toward the scratchA and
-        // scratchB lines in the first frames.
+        // Both camera scrolls run on entry, so update moves the view toward the heroViewX and
+        // heroViewY lines in the first frames.
         GameCanvas.scrolling = true;
         GameCanvas.timing = true;
 

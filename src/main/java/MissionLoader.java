@@ -115,8 +115,8 @@ public final class MissionLoader{
 				mission.tileHeight=Integer.parseInt(splitTokens.elementAt(1).toString());
 				mission.scriptStep=88;
 				mission.scriptPause=130;
-				GameUtil.scratchA=Integer.parseInt(splitTokens.elementAt(4).toString());
-				GameUtil.scratchB=Integer.parseInt(splitTokens.elementAt(5).toString());
+				GameUtil.heroViewX=Integer.parseInt(splitTokens.elementAt(4).toString());
+				GameUtil.heroViewY=Integer.parseInt(splitTokens.elementAt(5).toString());
 				mission.scriptLoop=Integer.parseInt(splitTokens.elementAt(6).toString());
 				mission.musicName=splitTokens.elementAt(7).toString();
 				System.out.println("kkkkkkkkkkkk");

@@ -45,7 +45,7 @@ public class PlayTest {
 	@Test
 	public void aa_theCameraScrollEndsWhenTheHeroAlreadyStandsOnItsLine() throws Exception {
 		assertEquals(GameUtil.DIR_RIGHT, hero.facing);
-		hero.posX = GameUtil.scratchA;
+		hero.posX = GameUtil.heroViewX;
 		GameCanvas.scrolling = true;
 		Host.frames(3);
 		assertFalse(GameCanvas.scrolling);
@@ -57,7 +57,7 @@ public class PlayTest {
 		Host.hold(-4, 12);
 		assertTrue(Stage.scrollX < scroll);
 		Host.frames(4);
-		assertEquals(GameUtil.scratchA, hero.posX);
+		assertEquals(GameUtil.heroViewX, hero.posX);
 		assertEquals(GameUtil.DIR_RIGHT, hero.facing);
 		Host.hold(52, 2);
 		assertEquals(GameUtil.DIR_LEFT, hero.facing);
