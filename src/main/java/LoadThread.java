@@ -210,12 +210,11 @@ public final class LoadThread extends Thread {
             } else if (level == 13) {
                 owner.message = "黑暗浓重，我应该往上爬才能找到出口。";
             } else {
-                owner.message = missionLoader.mission.musicName;
+                owner.message = missionLoader.mission.arrivalText;
             }
         } else {
-            // With swordLevel 1, levels without a special case use the mission's musicName field
-            // as their text.
-            owner.message = missionLoader.mission.musicName;
+            // With swordLevel 1, levels without a special case show the mission's arrivalText.
+            owner.message = missionLoader.mission.arrivalText;
         }
 
         owner.loadProgress = 34;
@@ -224,12 +223,12 @@ public final class LoadThread extends Thread {
         // Load sprites
         final Vector reusedSprites = new Vector();
         // Sets still needed are moved to a new vector, and the rest are cleared before new images
-        // load so they can be collected first. Matching is by enemyTypes[i] against SpriteSet.id.
+        // load so they can be collected first. Matching is by enemySetIds[i] against SpriteSet.id.
         System.out.println("eeeeeeeeeee");
-        for (int i = 0; i < missionLoader.mission.itemCount; i++) {
+        for (int i = 0; i < missionLoader.mission.enemySetCount; i++) {
             for (int j = 0; j < owner.spritesByType.size(); j++) {
                 final SpriteSet existing = (SpriteSet)owner.spritesByType.elementAt(j);
-                if (missionLoader.mission.enemyTypes[i] == existing.id) {
+                if (missionLoader.mission.enemySetIds[i] == existing.id) {
                     reusedSprites.addElement(existing);
                     owner.spritesByType.removeElement(existing);
                     break;
@@ -239,23 +238,22 @@ public final class LoadThread extends Thread {
         GameUtil.clearVector(owner.spritesByType);
         System.gc();
 
-        for (int i = 0; i < missionLoader.mission.itemCount; i++) {
+        for (int i = 0; i < missionLoader.mission.enemySetCount; i++) {
             boolean isReused = false;
             for (int j = 0; j < reusedSprites.size(); j++) {
                 final SpriteSet existing = (SpriteSet)reusedSprites.elementAt(j);
-                if (missionLoader.mission.enemyTypes[i] == existing.id) {
+                if (missionLoader.mission.enemySetIds[i] == existing.id) {
                     isReused = true;
                     break;
                 }
             }
             if (!isReused) {
-                // enemyX[i] is the image count and enemyY[i] the frame count for set i.
-                Image[] spriteImages = new Image[missionLoader.mission.enemyX[i]];
-                loader.loadImages(spriteImages, missionLoader.mission.enemyNames[i], 0, spriteImages.length);
+                Image[] spriteImages = new Image[missionLoader.mission.enemyImageCounts[i]];
+                loader.loadImages(spriteImages, missionLoader.mission.enemyImageFiles[i], 0, spriteImages.length);
                 Image[] spriteFlipped = new Image[spriteImages.length];
                 // Type 3 needs at least five images; with fewer, the last loop starts at a
                 // negative index.
-                if (missionLoader.mission.enemyTypes[i] == 3) {
+                if (missionLoader.mission.enemySetIds[i] == 3) {
                     // the first four and last five frames of this type are not mirrored
                     for (int k = 0; k < 4; k++) {
                         spriteFlipped[k] = spriteImages[k];
@@ -271,11 +269,11 @@ public final class LoadThread extends Thread {
                         spriteFlipped[k] = GameUtil.makeMaskedImage(spriteImages[k], 2);
                     }
                 }
-                final int[][][] spriteFrameData = new int[missionLoader.mission.enemyY[i]][][];
+                final int[][][] spriteFrameData = new int[missionLoader.mission.enemyFrameCounts[i]][][];
                 for (int k = 0; k < spriteFrameData.length; k++) {
-                    spriteFrameData[k] = loader.getTiles(k + 1, missionLoader.mission.itemNames[i]);
+                    spriteFrameData[k] = loader.getTiles(k + 1, missionLoader.mission.enemyFrameFiles[i]);
                 }
-                reusedSprites.addElement(new SpriteSet(missionLoader.mission.enemyTypes[i], spriteImages, spriteFlipped, spriteFrameData));
+                reusedSprites.addElement(new SpriteSet(missionLoader.mission.enemySetIds[i], spriteImages, spriteFlipped, spriteFrameData));
             }
         }
         owner.spritesByType = reusedSprites;
@@ -285,10 +283,10 @@ public final class LoadThread extends Thread {
 
         // Load cached sets
         final Vector reusedCached = new Vector();
-        for (int i = 0; i < missionLoader.mission.dialogCount; i++) {
+        for (int i = 0; i < missionLoader.mission.projectileSetCount; i++) {
             for (int j = 0; j < owner.cachedSets.size(); j++) {
                 final SpriteSet existing = (SpriteSet)owner.cachedSets.elementAt(j);
-                if (missionLoader.mission.animFrames[i] == existing.id) {
+                if (missionLoader.mission.projectileSetIds[i] == existing.id) {
                     reusedCached.addElement(existing);
                     owner.cachedSets.removeElement(existing);
                     break;
@@ -298,31 +296,31 @@ public final class LoadThread extends Thread {
         GameUtil.clearVector(owner.cachedSets);
         System.gc();
 
-        for (int i = 0; i < missionLoader.mission.dialogCount; i++) {
+        for (int i = 0; i < missionLoader.mission.projectileSetCount; i++) {
             boolean isReused = false;
             for (int j = 0; j < reusedCached.size(); j++) {
                 final SpriteSet existing = (SpriteSet)reusedCached.elementAt(j);
-                if (missionLoader.mission.animFrames[i] == existing.id) {
+                if (missionLoader.mission.projectileSetIds[i] == existing.id) {
                     isReused = true;
                     break;
                 }
             }
             if (!isReused) {
-                Image[] animImages = new Image[missionLoader.mission.animTimers[i]];
-                loader.loadImages(animImages, missionLoader.mission.dialogLines[i], 0, animImages.length);
+                Image[] animImages = new Image[missionLoader.mission.projectileImageCounts[i]];
+                loader.loadImages(animImages, missionLoader.mission.projectileImageFiles[i], 0, animImages.length);
                 Image[] animFlipped = null;
                 // Sets 2, 3 and 4 get no mirrored images, and their flipped array stays null.
-                if (missionLoader.mission.animFrames[i] != 2 && missionLoader.mission.animFrames[i] != 3 && missionLoader.mission.animFrames[i] != 4) {
+                if (missionLoader.mission.projectileSetIds[i] != 2 && missionLoader.mission.projectileSetIds[i] != 3 && missionLoader.mission.projectileSetIds[i] != 4) {
                     animFlipped = new Image[animImages.length];
                     for (int k = 0; k < animFlipped.length; k++) {
                         animFlipped[k] = GameUtil.makeMaskedImage(animImages[k], 2);
                     }
                 }
-                final int[][][] animFrameData = new int[missionLoader.mission.animIndex[i]][][];
+                final int[][][] animFrameData = new int[missionLoader.mission.projectileFrameCounts[i]][][];
                 for (int k = 0; k < animFrameData.length; k++) {
-                    animFrameData[k] = loader.getTiles(k + 1, missionLoader.mission.dialogSpeakers[i]);
+                    animFrameData[k] = loader.getTiles(k + 1, missionLoader.mission.projectileFrameFiles[i]);
                 }
-                reusedCached.addElement(new SpriteSet(missionLoader.mission.animFrames[i], animImages, animFlipped, animFrameData));
+                reusedCached.addElement(new SpriteSet(missionLoader.mission.projectileSetIds[i], animImages, animFlipped, animFrameData));
             }
         }
         owner.cachedSets = reusedCached;
@@ -335,7 +333,7 @@ public final class LoadThread extends Thread {
         if (owner.map != null) {
             // Tile images carry over when the new map uses the same tile set number; otherwise
             // they are dropped before the new ones load.
-            if (missionLoader.mission.tileWidth == owner.map.mapType) {
+            if (missionLoader.mission.tileSet == owner.map.mapType) {
                 mapTileImages = owner.map.tileImages;
             }
             owner.map.tileImages = null;
@@ -347,9 +345,9 @@ public final class LoadThread extends Thread {
         pauseMs(40);
 
         if (mapTileImages == null) {
-            mapTileImages = new Image[missionLoader.mission.tileHeight];
-            // tileWidth 3 gives the file name map3.c.
-            loader.loadImages(mapTileImages, new StringBuffer().append("map").append(missionLoader.mission.tileWidth).append(".c").toString(), 0, mapTileImages.length);
+            mapTileImages = new Image[missionLoader.mission.tileImageCount];
+            // tileSet 3 gives the file name map3.c.
+            loader.loadImages(mapTileImages, new StringBuffer().append("map").append(missionLoader.mission.tileSet).append(".c").toString(), 0, mapTileImages.length);
         }
 
         // Position player
@@ -363,7 +361,7 @@ public final class LoadThread extends Thread {
             }
             owner.player.stamina = 30;
         }
-        owner.player.spawn(missionLoader.mission.scriptStep, missionLoader.mission.scriptPause, missionLoader.mission.scriptLoop);
+        owner.player.spawn(missionLoader.mission.heroX, missionLoader.mission.heroY, missionLoader.mission.heroState);
 
         int playerOffsetX;
         int playerOffsetY;
@@ -372,19 +370,19 @@ public final class LoadThread extends Thread {
         // subtracts [2] and [3] instead, and when [1] is 2 it also shifts 60 pixels by facing:
         // spawn x 500, [2] 120, facing left gives 440.
         if (owner.savedLevel == null) {
-            playerOffsetX = missionLoader.mission.scriptStep - 100;
-            playerOffsetY = missionLoader.mission.scriptPause - 190;
+            playerOffsetX = missionLoader.mission.heroX - 100;
+            playerOffsetY = missionLoader.mission.heroY - 190;
         } else {
             if (owner.savedLevel[1] == 2) {
                 if (owner.player.facing == GameUtil.DIR_LEFT) {
-                    playerOffsetX = missionLoader.mission.scriptStep - owner.savedLevel[2] + 60;
+                    playerOffsetX = missionLoader.mission.heroX - owner.savedLevel[2] + 60;
                 } else {
-                    playerOffsetX = missionLoader.mission.scriptStep - owner.savedLevel[2] - 60;
+                    playerOffsetX = missionLoader.mission.heroX - owner.savedLevel[2] - 60;
                 }
             } else {
-                playerOffsetX = missionLoader.mission.scriptStep - owner.savedLevel[2];
+                playerOffsetX = missionLoader.mission.heroX - owner.savedLevel[2];
             }
-            playerOffsetY = missionLoader.mission.scriptPause - owner.savedLevel[3];
+            playerOffsetY = missionLoader.mission.heroY - owner.savedLevel[3];
             // Entering level 7 or 22 saves. A new record is written when none exists; otherwise
             // the first four slots and the sword level are updated only when the stored level
             // differs, and slots 4 and 5 keep the saved shrine flags.
@@ -419,18 +417,18 @@ public final class LoadThread extends Thread {
         }
 
         // Create stage
-        owner.map = new Stage(playerOffsetX, playerOffsetY, missionLoader.mission.tileWidth, mapTileImages,
+        owner.map = new Stage(playerOffsetX, playerOffsetY, missionLoader.mission.tileSet, mapTileImages,
                 GameCanvas.screenWidth, GameCanvas.screenHeight,
-                missionLoader.mission.tileMap, missionLoader.mission.collisionMap, missionLoader.mission.heightMap, missionLoader.mission.itemMap, missionLoader.mission.enemyMap, missionLoader.mission.spawnMap, missionLoader.mission.scriptMap);
+                missionLoader.mission.backMap, missionLoader.mission.midMap, missionLoader.mission.frontMap, missionLoader.mission.farMap, missionLoader.mission.nearMap, missionLoader.mission.platforms, missionLoader.mission.exits);
 
         // Set labels
         if ((level != 31 || owner.player.swordLevel <= 1) && (level != 41 || owner.player.swordLevel != 3)) {
             // Level 31 above sword 1 and level 41 at sword 3 get no labels. Level 41 with sword 1
             // gets a single replacement text.
             if (level == 41 && owner.player.swordLevel == 1) {
-                owner.map.setLabels(new String[]{"用黄金之剑无法打开这个箱子，我应该找其他神物来完成。"}, missionLoader.mission.spriteSheetMap, missionLoader.mission.effectNames);
+                owner.map.setLabels(new String[]{"用黄金之剑无法打开这个箱子，我应该找其他神物来完成。"}, missionLoader.mission.labelRects, missionLoader.mission.labelImages);
             } else {
-                owner.map.setLabels(missionLoader.mission.soundNames, missionLoader.mission.spriteSheetMap, missionLoader.mission.effectNames);
+                owner.map.setLabels(missionLoader.mission.labelTexts, missionLoader.mission.labelRects, missionLoader.mission.labelImages);
             }
         }
 
@@ -456,7 +454,7 @@ public final class LoadThread extends Thread {
             GameCanvas.colSprite.addElement(missile);
         }
 
-        // Levels -4 and 23 use a fixed marker count but still read scriptMap rows, so it needs at
+        // Levels -4 and 23 use a fixed marker count but still read exits rows, so it needs at
         // least that many. A row touching the left edge gives type 2 at x 40. One reaching
         // mapWidth - 10 gives type 3 at mapWidth - 40. Touching the top gives type 0 centred at
         // [3] + 10, and the bottom type 1 centred at [1] - 30. A row touching no edge leaves its
@@ -465,20 +463,20 @@ public final class LoadThread extends Thread {
             owner.floatItems = new int[2][];
         } else if (level == 23) {
             owner.floatItems = new int[1][];
-        } else if (missionLoader.mission.scriptMap != null) {
-            owner.floatItems = new int[missionLoader.mission.scriptMap.length][];
+        } else if (missionLoader.mission.exits != null) {
+            owner.floatItems = new int[missionLoader.mission.exits.length][];
         }
 
         if (owner.floatItems != null) {
             for (int i = 0; i < owner.floatItems.length; i++) {
-                if (missionLoader.mission.scriptMap[i][0] <= 0) {
-                    owner.floatItems[i] = new int[]{2, 40, missionLoader.mission.scriptMap[i][1]};
-                } else if (missionLoader.mission.scriptMap[i][2] >= owner.map.mapWidth - 10) {
-                    owner.floatItems[i] = new int[]{3, owner.map.mapWidth - 40, missionLoader.mission.scriptMap[i][1]};
-                } else if (missionLoader.mission.scriptMap[i][1] <= 0) {
-                    owner.floatItems[i] = new int[]{0, missionLoader.mission.scriptMap[i][0] + (missionLoader.mission.scriptMap[i][2] - missionLoader.mission.scriptMap[i][0]) / 2, missionLoader.mission.scriptMap[i][3] + 10};
-                } else if (missionLoader.mission.scriptMap[i][3] >= owner.map.mapHeight) {
-                    owner.floatItems[i] = new int[]{1, missionLoader.mission.scriptMap[i][0] + (missionLoader.mission.scriptMap[i][2] - missionLoader.mission.scriptMap[i][0]) / 2, missionLoader.mission.scriptMap[i][1] - 30};
+                if (missionLoader.mission.exits[i][0] <= 0) {
+                    owner.floatItems[i] = new int[]{2, 40, missionLoader.mission.exits[i][1]};
+                } else if (missionLoader.mission.exits[i][2] >= owner.map.mapWidth - 10) {
+                    owner.floatItems[i] = new int[]{3, owner.map.mapWidth - 40, missionLoader.mission.exits[i][1]};
+                } else if (missionLoader.mission.exits[i][1] <= 0) {
+                    owner.floatItems[i] = new int[]{0, missionLoader.mission.exits[i][0] + (missionLoader.mission.exits[i][2] - missionLoader.mission.exits[i][0]) / 2, missionLoader.mission.exits[i][3] + 10};
+                } else if (missionLoader.mission.exits[i][3] >= owner.map.mapHeight) {
+                    owner.floatItems[i] = new int[]{1, missionLoader.mission.exits[i][0] + (missionLoader.mission.exits[i][2] - missionLoader.mission.exits[i][0]) / 2, missionLoader.mission.exits[i][1] - 30};
                 }
             }
         }
@@ -489,7 +487,7 @@ public final class LoadThread extends Thread {
         owner.offscreenSprites = new Vector();
         // Rows are matched to sets by id. spawnIndex keeps the row index so the enemy can later be
         // reset to [1], [2].
-        owner.monsterSpawns = missionLoader.mission.triggerMap;
+        owner.monsterSpawns = missionLoader.mission.enemySpawns;
         if (owner.monsterSpawns != null) {
             for (int i = 0; i < owner.monsterSpawns.length; i++) {
                 SpriteSet spriteSet = null;
@@ -535,7 +533,7 @@ public final class LoadThread extends Thread {
         pauseMs(40);
         owner.activeProjectiles = new Vector();
         owner.pendingProjectiles = new Vector();
-        owner.projectileSpawns = missionLoader.mission.triggerZones;
+        owner.projectileSpawns = missionLoader.mission.projectileSpawns;
         if (owner.projectileSpawns != null) {
             for (int i = 0; i < owner.projectileSpawns.length; i++) {
                 SpriteSet projectileSet = null;

@@ -61,41 +61,41 @@ public final class MissionLoader{
 		System.out.println("kkkkkkkkkkkk");
 		// Layers 1 to 9 come from one file. A layer whose first column holds a single cell, as any
 		// type 1 chunk gives, is stored as null.
-		mission.tileMap=map.getTiles(1,tilePath);
-		if (mission.tileMap[0].length==1){
-			mission.tileMap=null;
+		mission.backMap=map.getTiles(1,tilePath);
+		if (mission.backMap[0].length==1){
+			mission.backMap=null;
 		}
-		mission.collisionMap=map.getTiles(2,tilePath);
-		if (mission.collisionMap[0].length==1){
-			mission.collisionMap=null;
+		mission.midMap=map.getTiles(2,tilePath);
+		if (mission.midMap[0].length==1){
+			mission.midMap=null;
 		}
-		mission.heightMap=map.getTiles(3,tilePath);
-		if (mission.heightMap[0].length==1){
-			mission.heightMap=null;
+		mission.frontMap=map.getTiles(3,tilePath);
+		if (mission.frontMap[0].length==1){
+			mission.frontMap=null;
 		}
-		mission.itemMap=map.getTiles(4,tilePath);
-		if (mission.itemMap[0].length==1){
-			mission.itemMap=null;
+		mission.farMap=map.getTiles(4,tilePath);
+		if (mission.farMap[0].length==1){
+			mission.farMap=null;
 		}
-		mission.enemyMap=map.getTiles(5,tilePath);
-		if (mission.enemyMap[0].length==1){
-			mission.enemyMap=null;
+		mission.nearMap=map.getTiles(5,tilePath);
+		if (mission.nearMap[0].length==1){
+			mission.nearMap=null;
 		}
-		mission.spawnMap=map.getTiles(6,tilePath);
-		if (mission.spawnMap[0].length==1){
-			mission.spawnMap=null;
+		mission.platforms=map.getTiles(6,tilePath);
+		if (mission.platforms[0].length==1){
+			mission.platforms=null;
 		}
-		mission.scriptMap=map.getTiles(7,tilePath);
-		if (mission.scriptMap[0].length==1){
-			mission.scriptMap=null;
+		mission.exits=map.getTiles(7,tilePath);
+		if (mission.exits[0].length==1){
+			mission.exits=null;
 		}
-		mission.triggerMap=map.getTiles(8,tilePath);
-		if (mission.triggerMap[0].length==1){
-			mission.triggerMap=null;
+		mission.enemySpawns=map.getTiles(8,tilePath);
+		if (mission.enemySpawns[0].length==1){
+			mission.enemySpawns=null;
 		}
-		mission.triggerZones=map.getTiles(9,tilePath);
-		if (mission.triggerZones[0].length==1){
-			mission.triggerZones=null;
+		mission.projectileSpawns=map.getTiles(9,tilePath);
+		if (mission.projectileSpawns[0].length==1){
+			mission.projectileSpawns=null;
 		}
 	}
 	
@@ -109,61 +109,61 @@ public final class MissionLoader{
 			case 0x01:
 				System.out.println("kkkkkkkkkkkk");
 				Vector splitTokens=splitFields(section);
-				// Fields 2 and 3 are skipped. scriptStep and scriptPause are fixed values instead
+				// Fields 2 and 3 are skipped. heroX and heroY are fixed values instead
 				// of coming from the file.
-				mission.tileWidth=Integer.parseInt(splitTokens.elementAt(0).toString());
-				mission.tileHeight=Integer.parseInt(splitTokens.elementAt(1).toString());
-				mission.scriptStep=88;
-				mission.scriptPause=130;
+				mission.tileSet=Integer.parseInt(splitTokens.elementAt(0).toString());
+				mission.tileImageCount=Integer.parseInt(splitTokens.elementAt(1).toString());
+				mission.heroX=88;
+				mission.heroY=130;
 				GameUtil.heroViewX=Integer.parseInt(splitTokens.elementAt(4).toString());
 				GameUtil.heroViewY=Integer.parseInt(splitTokens.elementAt(5).toString());
-				mission.scriptLoop=Integer.parseInt(splitTokens.elementAt(6).toString());
-				mission.musicName=splitTokens.elementAt(7).toString();
+				mission.heroState=Integer.parseInt(splitTokens.elementAt(6).toString());
+				mission.arrivalText=splitTokens.elementAt(7).toString();
 				System.out.println("kkkkkkkkkkkk");
-				// A single space stands for no music.
-				if (mission.musicName.equals(" ")){
-					mission.musicName=null;
+				// A single space stands for no text.
+				if (mission.arrivalText.equals(" ")){
+					mission.arrivalText=null;
 				}
 				break;
 			case 0x02:
 				Vector enemyTokens=splitFields(section);
 				// The count comes first, then five fields per entry, entry i starting at index
-				// i*5+1, so entry 2 uses 11 to 15. The count is also kept as itemCount. A count of
+				// i*5+1, so entry 2 uses 11 to 15. The count is also kept as enemySetCount. A count of
 				// 0 or less leaves the arrays as they were.
 				int enemyCount=Integer.parseInt(enemyTokens.elementAt(0).toString());
-				mission.itemCount=enemyCount;
+				mission.enemySetCount=enemyCount;
 				if (enemyCount>0){
-					mission.enemyTypes=new int[enemyCount];
-					mission.enemyNames=new String[enemyCount];
-					mission.enemyX=new int[enemyCount];
-					mission.itemNames=new String[enemyCount];
-					mission.enemyY=new int[enemyCount];
+					mission.enemySetIds=new int[enemyCount];
+					mission.enemyImageFiles=new String[enemyCount];
+					mission.enemyImageCounts=new int[enemyCount];
+					mission.enemyFrameFiles=new String[enemyCount];
+					mission.enemyFrameCounts=new int[enemyCount];
 					for (int i=0;i<enemyCount;i++){
-						mission.enemyTypes[i]=Integer.parseInt(enemyTokens.elementAt(i*5+1).toString());
-						mission.enemyNames[i]=enemyTokens.elementAt(i*5+2).toString();
-						mission.enemyX[i]=Integer.parseInt(enemyTokens.elementAt(i*5+3).toString());
-						mission.itemNames[i]=enemyTokens.elementAt(i*5+4).toString();
-						mission.enemyY[i]=Integer.parseInt(enemyTokens.elementAt(i*5+5).toString());
+						mission.enemySetIds[i]=Integer.parseInt(enemyTokens.elementAt(i*5+1).toString());
+						mission.enemyImageFiles[i]=enemyTokens.elementAt(i*5+2).toString();
+						mission.enemyImageCounts[i]=Integer.parseInt(enemyTokens.elementAt(i*5+3).toString());
+						mission.enemyFrameFiles[i]=enemyTokens.elementAt(i*5+4).toString();
+						mission.enemyFrameCounts[i]=Integer.parseInt(enemyTokens.elementAt(i*5+5).toString());
 					}
 				}
 				break;
 			case 0x03:
 				Vector iconTokens=splitFields(section);
-				// Same layout as the section above. The count is also kept as dialogCount.
+				// Same layout as the section above. The count is also kept as projectileSetCount.
 				int count=Integer.parseInt(iconTokens.elementAt(0).toString());
-				mission.dialogCount=count;
+				mission.projectileSetCount=count;
 				if (count>0){
-					mission.animFrames=new int[count];
-					mission.dialogLines=new String[count];
-					mission.animTimers=new int[count];
-					mission.dialogSpeakers=new String[count];
-					mission.animIndex=new int[count];
+					mission.projectileSetIds=new int[count];
+					mission.projectileImageFiles=new String[count];
+					mission.projectileImageCounts=new int[count];
+					mission.projectileFrameFiles=new String[count];
+					mission.projectileFrameCounts=new int[count];
 					for (int i=0;i<count;i++){
-						mission.animFrames[i]=Integer.parseInt(iconTokens.elementAt(i*5+1).toString());
-						mission.dialogLines[i]=iconTokens.elementAt(i*5+2).toString();
-						mission.animTimers[i]=Integer.parseInt(iconTokens.elementAt(i*5+3).toString());
-						mission.dialogSpeakers[i]=iconTokens.elementAt(i*5+4).toString();
-						mission.animIndex[i]=Integer.parseInt(iconTokens.elementAt(i*5+5).toString());
+						mission.projectileSetIds[i]=Integer.parseInt(iconTokens.elementAt(i*5+1).toString());
+						mission.projectileImageFiles[i]=iconTokens.elementAt(i*5+2).toString();
+						mission.projectileImageCounts[i]=Integer.parseInt(iconTokens.elementAt(i*5+3).toString());
+						mission.projectileFrameFiles[i]=iconTokens.elementAt(i*5+4).toString();
+						mission.projectileFrameCounts[i]=Integer.parseInt(iconTokens.elementAt(i*5+5).toString());
 					}
 				}
 				break;
@@ -171,23 +171,23 @@ public final class MissionLoader{
 				Vector spriteTokens=splitFields(section);
 				int spriteCount=Integer.parseInt(spriteTokens.elementAt(0).toString());
 				if (spriteCount>0){
-					mission.spriteSheetMap=new int[spriteCount][4];
-					mission.effectNames=new String[spriteCount];
-					mission.soundNames=new String[spriteCount];
+					mission.labelRects=new int[spriteCount][4];
+					mission.labelImages=new String[spriteCount];
+					mission.labelTexts=new String[spriteCount];
 					for (int i=0;i<spriteCount;i++){
-						mission.effectNames[i]=spriteTokens.elementAt(i*6+1).toString();
+						mission.labelImages[i]=spriteTokens.elementAt(i*6+1).toString();
 						// A single space means no effect. The sound name below follows the same
 						// rule.
-						if (mission.effectNames[i].equals(" ")){
-							mission.effectNames[i]=null;
+						if (mission.labelImages[i].equals(" ")){
+							mission.labelImages[i]=null;
 						}
-						mission.spriteSheetMap[i][0]=Integer.parseInt(spriteTokens.elementAt(i*6+2).toString());
-						mission.spriteSheetMap[i][1]=Integer.parseInt(spriteTokens.elementAt(i*6+3).toString());
-						mission.spriteSheetMap[i][2]=Integer.parseInt(spriteTokens.elementAt(i*6+4).toString());
-						mission.spriteSheetMap[i][3]=Integer.parseInt(spriteTokens.elementAt(i*6+5).toString());
-						mission.soundNames[i]=spriteTokens.elementAt(i*6+6).toString();
-						if (mission.soundNames[i].equals(" ")){
-							mission.soundNames[i]=null;
+						mission.labelRects[i][0]=Integer.parseInt(spriteTokens.elementAt(i*6+2).toString());
+						mission.labelRects[i][1]=Integer.parseInt(spriteTokens.elementAt(i*6+3).toString());
+						mission.labelRects[i][2]=Integer.parseInt(spriteTokens.elementAt(i*6+4).toString());
+						mission.labelRects[i][3]=Integer.parseInt(spriteTokens.elementAt(i*6+5).toString());
+						mission.labelTexts[i]=spriteTokens.elementAt(i*6+6).toString();
+						if (mission.labelTexts[i].equals(" ")){
+							mission.labelTexts[i]=null;
 						}
 					}
 				}
