@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * state 12 starts at -6 after a load, and the story screens jump it to 85.
      */
     public static int frameCount;
-    public static boolean timing;      // vertical camera scroll in progress
+    public static boolean verticalScrolling;      // vertical camera scroll in progress
     public static boolean scrolling;   // horizontal camera scroll in progress
 
     // loading sequence
@@ -113,8 +113,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public long frameTime;
 
     /**
-     * Frames of the current vertical scroll. It indexes slowSpeeds and goes back to 0 whenever
-     * moveBy switches timing off.
+     * Frames of the current vertical scroll. It indexes scrollSpeedsY and goes back to 0 whenever
+     * moveBy switches verticalScrolling off.
      */
     public static int moveTimer;
 
@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Sword level to grant when the message box closes. A non-zero value routes play through state
      * 6, where LoadThread mode 100 applies it and resets this to 0.
      */
-    public int pendingBox;
+    public int pendingSwordLevel;
     /**
      * Holds one of two records. A 4-element exit record comes from Hero.moveWithCollision; a
      * 7-element save record has shrine flags in [4] and [5] and the sword level in [6]. LoadThread
@@ -179,13 +179,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * True during the scripted flight on levels 23, 31 and 41. Keys in state 12 are ignored until
      * it ends.
      */
-    public boolean aiming;
+    public boolean flying;
 
     // the image of progress bar
     public static Image[] barImages;
 
-    // the mini animation image
-    public int[][] floatItems;
+    // the exit arrows
+    public int[][] exitMarkers;
     public Image[] hudImages;
     public Image[] loadImages;
 
@@ -193,12 +193,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image pressImage;
 
     // the horizontal camera speed per frame
-    public int moveSpeeds[] = {
+    public int scrollSpeedsX[] = {
         4, 6, 10, 14, 14, 14, 14, 3, 2, 2, 2, 2, 2, 2, 2, 4, 8, 14, 14, 14, 
         14, 14, 14, 2, 2, 2, 2, 2, 2, 2, 2, 4, 8, 14, 14, 14, 14, 14, 14, 14, 
         14, 14, 14, 14, 14, 14, 14, 14, 14 };
     // the vertical camera speed per frame
-    public int slowSpeeds[] = {
+    public int scrollSpeedsY[] = {
         4, 6, 10, 14, 14, 14, 4, 3, 2, 2, 2, 2 };
 
     public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -228,7 +228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Advances one frame of the current state. paint also changes state for 1000, 14 and 4, so
         // a transition can start from either side.
         frameCount++;
-        if (GameCanvas.timing) {
+        if (GameCanvas.verticalScrolling) {
             // moveTimer counts only while a vertical scroll is running.
             moveTimer++;
         }
@@ -373,21 +373,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             runDy = 3;
                         }
                         player.released = false;
-                        aiming = true;
+                        flying = true;
                         GameCanvas.scrolling = true;
-                        GameCanvas.timing = true;
+                        GameCanvas.verticalScrolling = true;
                     }
                 }
                 // Both scrolls have finished. On the first pass the hero is released and the
                 // scroll restarts at the run speeds; on the second the flight ends.
-                if (aiming && !GameCanvas.scrolling && !GameCanvas.timing) {
+                if (flying && !GameCanvas.scrolling && !GameCanvas.verticalScrolling) {
                     if (player.released) {
-                        aiming = false;
+                        flying = false;
                     }
                     else {
                         player.released = true;
                         GameCanvas.scrolling = true;
-                        GameCanvas.timing = true;
+                        GameCanvas.verticalScrolling = true;
                         player.setPosition(camOffsetX + Stage.scrollX, camOffsetY + Stage.scrollY);
                     }
                 }
@@ -471,12 +471,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameCanvas.scrolling) {
                     if (player.facing == GameUtil.DIR_LEFT) {
                         if (player.posX < GameCanvas.screenWidth - GameUtil.heroViewX) {
-                            if (!aiming) {
-                                // Outside the flight the step comes from moveSpeeds, indexed by
+                            if (!flying) {
+                                // Outside the flight the step comes from scrollSpeedsX, indexed by
                                 // frames since entering the state: 4, 6, 10, then mostly 14. From
                                 // frame 49 on, or at a negative count, the step is 2.
-                                if (frameCount < moveSpeeds.length && frameCount >= 0) {
-                                    moveBy(moveSpeeds[frameCount], 0);
+                                if (frameCount < scrollSpeedsX.length && frameCount >= 0) {
+                                    moveBy(scrollSpeedsX[frameCount], 0);
                                 }
                                 else {
                                     moveBy(2, 0);
@@ -497,9 +497,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         else if (player.posX > GameCanvas.screenWidth - GameUtil.heroViewX) {
-                            if (!aiming) {
-                                if (frameCount < moveSpeeds.length && frameCount >= 0) {
-                                    moveBy(-moveSpeeds[frameCount], 0);
+                            if (!flying) {
+                                if (frameCount < scrollSpeedsX.length && frameCount >= 0) {
+                                    moveBy(-scrollSpeedsX[frameCount], 0);
                                 }
                                 else {
                                     moveBy(-2, 0);
@@ -524,9 +524,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     else if (player.posX < GameUtil.heroViewX) {
-                        if (!aiming) {
-                            if (frameCount < moveSpeeds.length && frameCount >= 0) {
-                                moveBy(moveSpeeds[frameCount], 0);
+                        if (!flying) {
+                            if (frameCount < scrollSpeedsX.length && frameCount >= 0) {
+                                moveBy(scrollSpeedsX[frameCount], 0);
                             }
                             else {
                                 moveBy(2, 0);
@@ -547,9 +547,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     else if (player.posX > GameUtil.heroViewX) {
-                        if (!aiming) {
-                            if (frameCount < moveSpeeds.length && frameCount >= 0) {
-                                moveBy(-moveSpeeds[frameCount], 0);
+                        if (!flying) {
+                            if (frameCount < scrollSpeedsX.length && frameCount >= 0) {
+                                moveBy(-scrollSpeedsX[frameCount], 0);
                             }
                             else {
                                 moveBy(-2, 0);
@@ -575,17 +575,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Vertical scroll toward heroViewY. It also runs while downKeyHeld is set, and
                 // then the step is always negative.
-                if (GameCanvas.timing || GameUtil.downKeyHeld) {
+                if (GameCanvas.verticalScrolling || GameUtil.downKeyHeld) {
                     int[] rect = null;
                     if (player.posY <= GameUtil.heroViewY && !GameUtil.downKeyHeld) {
-                        if (!aiming) {
-                            // slowSpeeds is indexed by moveTimer: 4, 6, 10, 14, 14, 14, 4, 3, then
+                        if (!flying) {
+                            // scrollSpeedsY is indexed by moveTimer: 4, 6, 10, 14, 14, 14, 4, 3, then
                             // 2 for every later frame.
-                            if (moveTimer >= slowSpeeds.length) {
+                            if (moveTimer >= scrollSpeedsY.length) {
                                 rect = moveBy(0, 2);
                             }
                             else {
-                                rect = moveBy(0, slowSpeeds[moveTimer]);
+                                rect = moveBy(0, scrollSpeedsY[moveTimer]);
                             }
                         }
                         else if (player.released) {
@@ -595,12 +595,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             moveBy(0, walkDy);
                         }
                     }
-                    else if (!aiming) {
-                        if (moveTimer >= slowSpeeds.length) {
+                    else if (!flying) {
+                        if (moveTimer >= scrollSpeedsY.length) {
                             rect = moveBy(0, -2);
                         }
                         else {
-                            rect = moveBy(0, -slowSpeeds[moveTimer]);
+                            rect = moveBy(0, -scrollSpeedsY[moveTimer]);
                         }
                     }
                     else if (player.released) {
@@ -609,7 +609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else {
                         moveBy(0, -walkDy);
                     }
-                    // rect is moveBy's correction after the hero crossed heroViewY. timing is
+                    // rect is moveBy's correction after the hero crossed heroViewY. verticalScrolling is
                     // already off by then, so this second call does not test the crossing again.
                     if (rect != null) {
                         moveBy(rect[0], rect[1]);
@@ -642,12 +642,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (GameCanvas.levelId == 31 || GameCanvas.levelId == 41) {
                                         map.labels[moveWithCollision[1]] = null;
                                         if (GameCanvas.levelId == 31) {
-                                            // pendingBox takes effect when the message is
+                                            // pendingSwordLevel takes effect when the message is
                                             // dismissed, in keyReleased.
-                                            pendingBox = 2;
+                                            pendingSwordLevel = 2;
                                         }
                                         else if (GameCanvas.levelId == 41 && player.swordLevel == 2) {
-                                            pendingBox = 3;
+                                            pendingSwordLevel = 3;
                                         }
                                     }
                                 }
@@ -901,22 +901,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     final Enemy2 gameSprite = (Enemy2)activeSprites.elementAt(i);
                     gameSprite.paint(graphics);
                 }
-                if (floatItems != null) {
-                    // floatItems rows are {direction, x, y} in map coordinates. frameCount % 6 / 2
+                if (exitMarkers != null) {
+                    // exitMarkers rows are {direction, x, y} in map coordinates. frameCount % 6 / 2
                     // * 5 steps 0, 0, 5, 5, 10, 10, so each marker bobs 10 pixels in its
                     // direction: 0 up, 1 down, 2 left, 3 right.
-                    for (int i = 0; i < floatItems.length; ++i) {
-                        if (floatItems[i][0] == 0) {
-                            graphics.drawImage(hudImages[floatItems[i][0] + 1], Stage.scrollX + floatItems[i][1], floatItems[i][2] - frameCount % 6 / 2 * 5 + Stage.scrollY, 3);
+                    for (int i = 0; i < exitMarkers.length; ++i) {
+                        if (exitMarkers[i][0] == 0) {
+                            graphics.drawImage(hudImages[exitMarkers[i][0] + 1], Stage.scrollX + exitMarkers[i][1], exitMarkers[i][2] - frameCount % 6 / 2 * 5 + Stage.scrollY, 3);
                         }
-                        else if (floatItems[i][0] == 1) {
-                            graphics.drawImage(hudImages[floatItems[i][0] + 1], Stage.scrollX + floatItems[i][1], floatItems[i][2] + frameCount % 6 / 2 * 5 + Stage.scrollY, 3);
+                        else if (exitMarkers[i][0] == 1) {
+                            graphics.drawImage(hudImages[exitMarkers[i][0] + 1], Stage.scrollX + exitMarkers[i][1], exitMarkers[i][2] + frameCount % 6 / 2 * 5 + Stage.scrollY, 3);
                         }
-                        else if (floatItems[i][0] == 2) {
-                            graphics.drawImage(hudImages[floatItems[i][0] + 1], Stage.scrollX + floatItems[i][1] - frameCount % 6 / 2 * 5, floatItems[i][2] + Stage.scrollY, 3);
+                        else if (exitMarkers[i][0] == 2) {
+                            graphics.drawImage(hudImages[exitMarkers[i][0] + 1], Stage.scrollX + exitMarkers[i][1] - frameCount % 6 / 2 * 5, exitMarkers[i][2] + Stage.scrollY, 3);
                         }
-                        else if (floatItems[i][0] == 3) {
-                            graphics.drawImage(hudImages[floatItems[i][0] + 1], Stage.scrollX + floatItems[i][1] + frameCount % 6 / 2 * 5, floatItems[i][2] + Stage.scrollY, 3);
+                        else if (exitMarkers[i][0] == 3) {
+                            graphics.drawImage(hudImages[exitMarkers[i][0] + 1], Stage.scrollX + exitMarkers[i][1] + frameCount % 6 / 2 * 5, exitMarkers[i][2] + Stage.scrollY, 3);
                         }
                     }
                 }
@@ -1779,7 +1779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 12: {
                 // No control while the scripted flight runs or during the delay after a load.
-                if (aiming || frameCount < 0) {
+                if (flying || frameCount < 0) {
                     break;
                 }
                 switch (keyCode) {
@@ -1894,7 +1894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -5: {
                 if (state == 16) {
                     if (player.state != GameUtil.STATE_ATTACK) {
-                        if (pendingBox > 0) {
+                        if (pendingSwordLevel > 0) {
                             for (int i = 0; i < colSprite.size(); ++i) {
                                 final Missile missile;
                                 if ((missile = (Missile)colSprite.elementAt(i)).kind == 2) {
@@ -1914,10 +1914,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // The first release of select during the flight launches early and multiplies the
                 // run speeds by 10; on level 23 runDx 5 becomes 50.
-                if (state == 12 && aiming && !player.released) {
+                if (state == 12 && flying && !player.released) {
                     player.released = true;
                     GameCanvas.scrolling = true;
-                    GameCanvas.timing = true;
+                    GameCanvas.verticalScrolling = true;
                     player.setPosition(camOffsetX + Stage.scrollX, camOffsetY + Stage.scrollY);
                     runDx *= 10;
                     runDy *= 10;
@@ -1946,7 +1946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -2: {
                 // Releasing down restarts the vertical scroll if down had been held.
                 if (GameUtil.downKeyHeld) {
-                    GameCanvas.timing = true;
+                    GameCanvas.verticalScrolling = true;
                 }
                 GameUtil.downKeyHeld = false;
                 return;
@@ -1981,20 +1981,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.scrolling = false;
             }
             if (scrollBy[1] != 0) {
-                GameCanvas.timing = false;
+                GameCanvas.verticalScrolling = false;
                 GameCanvas.moveTimer = 0;
             }
         }
-        if (GameCanvas.timing) {
+        if (GameCanvas.verticalScrolling) {
             if (posY < GameUtil.heroViewY && player.posY >= GameUtil.heroViewY) {
-                GameCanvas.timing = false;
+                GameCanvas.verticalScrolling = false;
                 GameCanvas.moveTimer = 0;
                 final int[] array = new int[2];
                 array[1] = GameUtil.heroViewY - player.posY;
                 return array;
             }
             if (posY > GameUtil.heroViewY && player.posY <= GameUtil.heroViewY) {
-                GameCanvas.timing = false;
+                GameCanvas.verticalScrolling = false;
                 GameCanvas.moveTimer = 0;
                 final int[] array2 = new int[2];
                 array2[1] = GameUtil.heroViewY - player.posY;
@@ -2060,7 +2060,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         monsterSpawns = null;
         projectileSpawns = null;
         message = null;
-        floatItems = null;
+        exitMarkers = null;
         prevLevel = 1;
         if (player != null) {
             player.health = player.maxHealth;

@@ -391,7 +391,7 @@ public final class Hero extends Sprite {
                             dy = 0;
                             this.setAction(3);
                             if (this.posY + dy != GameUtil.heroViewY) {
-                                GameCanvas.timing = true;
+                                GameCanvas.verticalScrolling = true;
                                 GameCanvas.moveTimer = 0;
                             }
                             break;
@@ -427,7 +427,7 @@ public final class Hero extends Sprite {
                         dy = 0;
                         this.setAction(3);
                         if (this.posY + dy != GameUtil.heroViewY) {
-                            GameCanvas.timing = true;
+                            GameCanvas.verticalScrolling = true;
                             GameCanvas.moveTimer = 0;
                         }
                         break;
@@ -466,7 +466,7 @@ public final class Hero extends Sprite {
         // Collect touched items, which restore health
         for (int i = 0; i < GameCanvas.colSprite.size(); i++) {
             Missile m = (Missile) GameCanvas.colSprite.elementAt(i);
-            if (this.hitsCircle(m.x, m.y - m.speed, m.speed)) {
+            if (this.hitsCircle(m.x, m.y - m.radius, m.radius)) {
                 if (GameCanvas.levelId == 41) {
                     // A refused item ends the whole loop, so later items are not collected this
                     // tick either.
@@ -634,7 +634,7 @@ public final class Hero extends Sprite {
                                     dy = landCoords[1] - this.posY;
 
                                     if (this.posY + dy != GameUtil.heroViewY) {
-                                        GameCanvas.timing = true;
+                                        GameCanvas.verticalScrolling = true;
                                         GameCanvas.moveTimer = 0;
                                     }
 
@@ -844,7 +844,7 @@ public final class Hero extends Sprite {
                             dy = landCoords[1] - this.posY;
 
                             if (this.posY + dy != GameUtil.heroViewY) {
-                                GameCanvas.timing = true;
+                                GameCanvas.verticalScrolling = true;
                                 GameCanvas.moveTimer = 0;
                             }
 

@@ -49,9 +49,9 @@ public final class LoadThread extends Thread {
             GameCanvas.barImages[0] = GameUtil.loadImage("bufen.png");
             GameCanvas.barImages[1] = GameUtil.loadImage("total.png");
         } else if (mode == 100) {
-            // Mode 100 applies pendingBox and clears it; state 6 waits on ready to finish.
-            owner.player.setSwordLevel(owner.pendingBox);
-            owner.pendingBox = 0;
+            // Mode 100 applies pendingSwordLevel and clears it; state 6 waits on ready to finish.
+            owner.player.setSwordLevel(owner.pendingSwordLevel);
+            owner.pendingSwordLevel = 0;
         } else {
             // Load level
             loadLevel(mode);
@@ -80,7 +80,7 @@ public final class LoadThread extends Thread {
         owner.monsterSpawns = null;
         owner.projectileSpawns = null;
         owner.message = null;
-        owner.floatItems = null;
+        owner.exitMarkers = null;
         System.gc();
 
         owner.loadProgress = 4;
@@ -435,7 +435,7 @@ public final class LoadThread extends Thread {
         // Both camera scrolls run on entry, so update moves the view toward the heroViewX and
         // heroViewY lines in the first frames.
         GameCanvas.scrolling = true;
-        GameCanvas.timing = true;
+        GameCanvas.verticalScrolling = true;
 
         owner.loadProgress = 80;
         pauseMs(40);
@@ -460,23 +460,23 @@ public final class LoadThread extends Thread {
         // [3] + 10, and the bottom type 1 centred at [1] - 30. A row touching no edge leaves its
         // entry null.
         if (level == -4) {
-            owner.floatItems = new int[2][];
+            owner.exitMarkers = new int[2][];
         } else if (level == 23) {
-            owner.floatItems = new int[1][];
+            owner.exitMarkers = new int[1][];
         } else if (missionLoader.mission.exits != null) {
-            owner.floatItems = new int[missionLoader.mission.exits.length][];
+            owner.exitMarkers = new int[missionLoader.mission.exits.length][];
         }
 
-        if (owner.floatItems != null) {
-            for (int i = 0; i < owner.floatItems.length; i++) {
+        if (owner.exitMarkers != null) {
+            for (int i = 0; i < owner.exitMarkers.length; i++) {
                 if (missionLoader.mission.exits[i][0] <= 0) {
-                    owner.floatItems[i] = new int[]{2, 40, missionLoader.mission.exits[i][1]};
+                    owner.exitMarkers[i] = new int[]{2, 40, missionLoader.mission.exits[i][1]};
                 } else if (missionLoader.mission.exits[i][2] >= owner.map.mapWidth - 10) {
-                    owner.floatItems[i] = new int[]{3, owner.map.mapWidth - 40, missionLoader.mission.exits[i][1]};
+                    owner.exitMarkers[i] = new int[]{3, owner.map.mapWidth - 40, missionLoader.mission.exits[i][1]};
                 } else if (missionLoader.mission.exits[i][1] <= 0) {
-                    owner.floatItems[i] = new int[]{0, missionLoader.mission.exits[i][0] + (missionLoader.mission.exits[i][2] - missionLoader.mission.exits[i][0]) / 2, missionLoader.mission.exits[i][3] + 10};
+                    owner.exitMarkers[i] = new int[]{0, missionLoader.mission.exits[i][0] + (missionLoader.mission.exits[i][2] - missionLoader.mission.exits[i][0]) / 2, missionLoader.mission.exits[i][3] + 10};
                 } else if (missionLoader.mission.exits[i][3] >= owner.map.mapHeight) {
-                    owner.floatItems[i] = new int[]{1, missionLoader.mission.exits[i][0] + (missionLoader.mission.exits[i][2] - missionLoader.mission.exits[i][0]) / 2, missionLoader.mission.exits[i][1] - 30};
+                    owner.exitMarkers[i] = new int[]{1, missionLoader.mission.exits[i][0] + (missionLoader.mission.exits[i][2] - missionLoader.mission.exits[i][0]) / 2, missionLoader.mission.exits[i][1] - 30};
                 }
             }
         }

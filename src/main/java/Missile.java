@@ -5,7 +5,7 @@ public final class Missile {
 	public int x;
 	public int y;
 	public Image image;
-	public int speed;
+	public int radius;
 	public int kind;
 	public int life;
 
@@ -16,20 +16,20 @@ public final class Missile {
 		this.y = y;
 
 		// Kinds 0 and 1 differ only in life. Kind 2 keeps life 0, and any other kind also keeps
-		// speed 0.
+		// radius 0.
 		if (kind == 0) {
-			speed = 5;
+			radius = 5;
 			life = 10;
 		} else if (kind == 1) {
-			speed = 5;
+			radius = 5;
 			life = 100;
 		} else if (kind == 2) {
-			speed = 10;
+			radius = 10;
 		}
 	}
 
 	/**
-	 * Applies raw deltas; speed is not used here.
+	 * Applies raw deltas.
 	 */
 	public final void move(int dir, int ver) {
 		x += dir;

@@ -127,19 +127,19 @@ public final class Host {
 			throw new AssertionError("no loading after key " + keyCode);
 		waitFor(12, 30000);
 		long end = System.currentTimeMillis() + 30000;
-		while ((canvas.aiming || GameCanvas.frameCount < 0 || canvas.state != 12) && System.currentTimeMillis() < end) {
+		while ((canvas.flying || GameCanvas.frameCount < 0 || canvas.state != 12) && System.currentTimeMillis() < end) {
 			if (canvas.state == 16)
 				up(-5);
 			Thread.sleep(20);
 		}
-		if (GameCanvas.levelId != level || canvas.aiming)
-			throw new AssertionError("level " + GameCanvas.levelId + ", flight " + canvas.aiming);
+		if (GameCanvas.levelId != level || canvas.flying)
+			throw new AssertionError("level " + GameCanvas.levelId + ", flight " + canvas.flying);
 	}
 
 	/** Leaves play for the main menu through the in-game menu. */
 	public static void toMenuFromPlay() throws Exception {
 		long end = System.currentTimeMillis() + 10000;
-		while ((canvas.state != 12 || GameCanvas.frameCount < 0 || canvas.aiming) && System.currentTimeMillis() < end)
+		while ((canvas.state != 12 || GameCanvas.frameCount < 0 || canvas.flying) && System.currentTimeMillis() < end)
 			Thread.sleep(20);
 		press(-6);
 		press(-7);

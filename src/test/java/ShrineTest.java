@@ -25,14 +25,14 @@ public class ShrineTest {
 		Host.hold(52, 40);
 		assertEquals(16, canvas.state);
 		assertEquals("神坛上放着一个箱子。", canvas.message);
-		assertEquals(2, canvas.pendingBox);
+		assertEquals(2, canvas.pendingSwordLevel);
 		Host.up(-5);
 		assertEquals(6, canvas.state);
 		Host.waitFor(12, 10000);
 		assertEquals(2, hero.swordLevel);
 		assertEquals(70, hero.health);
 		assertEquals(30, hero.images[117].getWidth());
-		assertEquals(0, canvas.pendingBox);
+		assertEquals(0, canvas.pendingSwordLevel);
 	}
 
 	@Test
@@ -51,7 +51,7 @@ public class ShrineTest {
 		Host.numberKeyLevel(51, 41);
 		Host.hold(52, 40);
 		assertEquals("神坛上放着一个金色的箱子。", canvas.message);
-		assertEquals(3, canvas.pendingBox);
+		assertEquals(3, canvas.pendingSwordLevel);
 		Host.up(-5);
 		Host.waitFor(12, 10000);
 		assertEquals(3, canvas.player.swordLevel);

@@ -40,7 +40,7 @@ public class SwordOneTest {
 		Host.hold(52, 40);
 		assertEquals(16, canvas.state);
 		assertTrue(canvas.message.startsWith("用黄金之剑无法打开这个箱子"));
-		assertEquals(0, canvas.pendingBox);
+		assertEquals(0, canvas.pendingSwordLevel);
 		Host.up(-5);
 		assertEquals(12, canvas.state);
 		Host.toMenuFromPlay();
