@@ -1060,9 +1060,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // starts at frame 0. After step 7 the counter jumps to 85, so the main menu
                 // returns five frames later, at 90.
                 final int length3 = s17.length();
-                if (frameCount / 1 <= length3) {
+                if (frameCount <= length3) {
                     graphics.setColor(16777215);
-                    GameUtil.drawWrappedText(graphics, s17, 0, frameCount / 1, GameCanvas.screenWidth / 2 - 70, GameCanvas.screenHeight / 2, 9);
+                    GameUtil.drawWrappedText(graphics, s17, 0, frameCount, GameCanvas.screenWidth / 2 - 70, GameCanvas.screenHeight / 2, 9);
                     break;
                 }
                 if (frameCount <= length3 + 10) {
@@ -1113,9 +1113,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // stay blank for 10, then the next step starts. After step 4 the counter jumps to
                 // 85, so level -1 starts loading five frames later, at 90.
                 final int length4 = s18.length();
-                if (frameCount / 1 <= length4) {
+                if (frameCount <= length4) {
                     graphics.setColor(16777215);
-                    GameUtil.drawWrappedText(graphics, s18, 0, frameCount / 1, GameCanvas.screenWidth / 2 - 70, GameCanvas.screenHeight / 2, 9);
+                    GameUtil.drawWrappedText(graphics, s18, 0, frameCount, GameCanvas.screenWidth / 2 - 70, GameCanvas.screenHeight / 2, 9);
                     break;
                 }
                 if (frameCount <= length4 + 10) {
@@ -1195,8 +1195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // and an empty [20,20).
                         final int i1 = (i + 1) * charsPerLine + 2;
                         if (i1 > message.length()) {
-                            final int length5 = message.length();
-                            graphics.drawString(message.substring(i * charsPerLine + 2, length5), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 50 + 20 * i, 17);
+                            graphics.drawString(message.substring(i * charsPerLine + 2, message.length()), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 50 + 20 * i, 17);
                         }
                         else {
                             graphics.drawString(message.substring(i * charsPerLine + 2, i1), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 50 + 20 * i, 17);
@@ -1209,8 +1208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < lineCount; ++i) {
                     int i1;
                     if ((i1 = (i + 1) * charsPerLine + 0) > message.length()) {
-                        final int length6 = message.length();
-                        graphics.drawString(message.substring(i * charsPerLine + 0, length6), GameCanvas.screenWidth / 2, textY + 20 * i, 17);
+                        graphics.drawString(message.substring(i * charsPerLine + 0, message.length()), GameCanvas.screenWidth / 2, textY + 20 * i, 17);
                     }
                     else {
                         graphics.drawString(message.substring(i * charsPerLine + 0, i1), GameCanvas.screenWidth / 2, textY + 20 * i, 17);
@@ -1230,34 +1228,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, -GameUtil.zero, GameCanvas.screenWidth, GameCanvas.screenHeight + GameUtil.viewTop * 2);
                 if (menuIndex == 0) {
                     // Characters 0 to 3 form the left label and 4 to 8 the right label.
-                    final String s19 = "返回游戏返回主菜单";
+                    final String softKeyLabels = "返回游戏返回主菜单";
                     menu.drawVolume(graphics);
                     graphics.setColor(3877914);
-                    graphics.drawSubstring(s19, 0, 4, 5, GameCanvas.screenHeight - 10 - 2, 36);
-                    graphics.drawSubstring(s19, 4, 5, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 10 - 2, 40);
+                    graphics.drawSubstring(softKeyLabels, 0, 4, 5, GameCanvas.screenHeight - 10 - 2, 36);
+                    graphics.drawSubstring(softKeyLabels, 4, 5, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 10 - 2, 40);
                     graphics.setColor(8149554);
-                    graphics.drawSubstring(s19, 0, 4, 5, GameCanvas.screenHeight - 10 - 1, 36);
-                    graphics.drawSubstring(s19, 4, 5, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 10 - 1, 40);
+                    graphics.drawSubstring(softKeyLabels, 0, 4, 5, GameCanvas.screenHeight - 10 - 1, 36);
+                    graphics.drawSubstring(softKeyLabels, 4, 5, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 10 - 1, 40);
                     graphics.setColor(15903574);
-                    graphics.drawSubstring(s19, 0, 4, 5, GameCanvas.screenHeight - 10, 36);
-                    graphics.drawSubstring(s19, 4, 5, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 10, 40);
+                    graphics.drawSubstring(softKeyLabels, 0, 4, 5, GameCanvas.screenHeight - 10, 36);
+                    graphics.drawSubstring(softKeyLabels, 4, 5, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 10, 40);
                     break;
                 }
                 graphics.setColor(200, 200, 200);
                 final String s20 = "返回主菜单后将丢失当前进度，你可以在主菜单中选择继续游戏读取上一个存档，确定要返回主菜单吗？是否";
-                final int length7 = s20.length();
                 // The body is all but the last two characters, which are the soft key labels. It
                 // runs 10 characters a line, 22 pixels apart, from y screenHeight / 2 - lines *
                 // 10. A 42-character text gives (42 - 2) / 10 + 1 = 5 lines from y 104 - 50 = 54,
                 // the last one empty.
-                final int n15 = (length7 - 2) / 10 + 1;
-                final int n16 = GameCanvas.screenHeight / 2 - n15 * 10;
-                for (int i = 0; i < n15; ++i) {
+                final int lines = (s20.length() - 2) / 10 + 1;
+                final int top = GameCanvas.screenHeight / 2 - lines * 10;
+                for (int i = 0; i < lines; ++i) {
                     int i1;
                     if ((i1 = (i + 1) * 10) > s20.length() - 2) {
                         i1 = s20.length() - 2;
                     }
-                    graphics.drawString(s20.substring(i * 10, i1), GameCanvas.screenWidth / 2, n16 + 22 * i, 17);
+                    graphics.drawString(s20.substring(i * 10, i1), GameCanvas.screenWidth / 2, top + 22 * i, 17);
                 }
                 graphics.drawSubstring(s20, s20.length() - 2, 1, 5, GameCanvas.screenHeight - 10, 36);
                 graphics.drawSubstring(s20, s20.length() - 1, 1, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 10, 40);

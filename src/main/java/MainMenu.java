@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.control.VolumeControl;
 
 public final class MainMenu {
@@ -320,7 +319,7 @@ public final class MainMenu {
 			if(page==4){// volume page
 				System.out.println("why");
 				if(GameUtil.player==null)return;
-				VolumeControl volumeControl=((VolumeControl)((Controllable)GameUtil.player).getControl("VolumeControl"));
+				VolumeControl volumeControl=(VolumeControl)GameUtil.player.getControl("VolumeControl");
 				if(keyCode==GameUtil.DIR_RIGHT){
 					GameUtil.volumeLevel++;
 					if(GameUtil.volumeLevel>5)GameUtil.volumeLevel=5;
